@@ -1,0 +1,6 @@
+package cn.com.dratavia.kpar.push;
+
+public interface PushMission {
+
+    public void mission();
+}

@@ -1,0 +1,129 @@
+package cn.com.dratavia.kpar.ui.view;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.com.talvorio.kpar.R;
+
+import com.bravonix.aframe.core.uitls.BackgroudUtils;
+import com.lidroid.xutils.ViewUtils;
+
+public class FilterView implements OnClickListener {
+
+	private RelativeLayout filterRl;
+	private View shadowView;
+	private LinearLayout totalLl;
+	private LinearLayout ll;
+	private TextView allFilterTv;
+	private TextView locFilterTv;
+	private TextView timeFilterTv;
+	private TextView priceFilterTv;
+	private TextView cancelTv;
+
+	private int duration = 300;
+	private boolean isInit;
+	private FilterChangerListener listener;
+
+	public FilterView(RelativeLayout rl) {
+		filterRl = rl;
+		shadowView = rl.findViewById(R.id.shadowView);
+		totalLl = (LinearLayout) rl.findViewById(R.id.totalLl);
+		ll = (LinearLayout) rl.findViewById(R.id.ll);
+		allFilterTv = (TextView) rl.findViewById(R.id.allFilterTv);
+		locFilterTv = (TextView) rl.findViewById(R.id.locFilterTv);
+		timeFilterTv = (TextView) rl.findViewById(R.id.timeFilterTv);
+		priceFilterTv = (TextView) rl.findViewById(R.id.priceFilterTv);
+		cancelTv = (TextView) rl.findViewById(R.id.cancelTv);
+
+		ViewUtils.measureView(totalLl);
+
+		cancelTv.setOnClickListener(this);
+		shadowView.setOnClickListener(this);
+
+		allFilterTv.setOnClickListener(this);
+		locFilterTv.setOnClickListener(this);
+		timeFilterTv.setOnClickListener(this);
+		priceFilterTv.setOnClickListener(this);
+	}
+
+	public void show(FilterChangerListener listener) {
+		this.listener = listener;
+		filterRl.setVisibility(View.VISIBLE);
+		if (!isInit) {
+			isInit = true;
+			BackgroudUtils.setColorRoundView(ll, "#ffffff", R.dimen.d47);
+			BackgroudUtils.setColorRoundView(cancelTv, "#ffffff", R.dimen.d47);
+		}
+
+		AlphaAnimation aa = new AlphaAnimation(0, 1);
+		aa.setDuration(duration);
+		shadowView.startAnimation(aa);
+
+		TranslateAnimation ta = new TranslateAnimation(0, 0, totalLl.getMeasuredHeight(), 0);
+		ta.setDuration(duration);
+		totalLl.startAnimation(ta);
+	}
+
+	public void hidden() {
+		TranslateAnimation ta = new TranslateAnimation(0, 0, 0, totalLl.getMeasuredHeight());
+		ta.setDuration(duration);
+		totalLl.startAnimation(ta);
+
+		AlphaAnimation aa = new AlphaAnimation(1, 0);
+		aa.setDuration(duration);
+		shadowView.startAnimation(aa);
+		aa.setAnimationListener(new AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				filterRl.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.shadowView:
+		case R.id.cancelTv:
+			hidden();
+			break;
+		case R.id.allFilterTv:
+			clickFilter(0);
+			break;
+		case R.id.locFilterTv:
+			clickFilter(1);
+			break;
+		case R.id.timeFilterTv:
+			clickFilter(2);
+			break;
+		case R.id.priceFilterTv:
+			clickFilter(3);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void clickFilter(int type) {
+		listener.onFilterChanger(type);
+		hidden();
+	}
+
+	public interface FilterChangerListener {
+		public void onFilterChanger(int type);
+	}
+
+}
