@@ -106,7 +106,7 @@ public class CompleteInfoActivity extends BaseActivity {
         birthdayDateWheel.showWheelView();
     }
 
-    @OnClick(R.id.genderRl)
+    @OnClick(R.id.genderLl)
     private void clickGender(View v) {
         inputHidden(nicknameEt);
         genderView.show();

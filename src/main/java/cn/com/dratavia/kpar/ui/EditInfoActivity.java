@@ -160,7 +160,7 @@ public class EditInfoActivity extends BaseActivity {
         birthdayDateWheel.showWheelView();
     }
     
-    @OnClick(R.id.genderRl)
+    @OnClick(R.id.genderLl)
     private void clickGender(View v){
         genderView.show();
     }

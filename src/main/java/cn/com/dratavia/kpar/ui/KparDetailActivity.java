@@ -324,7 +324,7 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 						if(imgs.size() == 1){
 							String avatar = imgs.get(0);
 							
-							iv.setCornerRadius(R.dimen.d92);
+							iv.setCornerRadius(getDimension(R.dimen.d92));
 							
 							BackgroudUtils.setImageView(iv, avatar, R.drawable.default_avatar);
 						}else{

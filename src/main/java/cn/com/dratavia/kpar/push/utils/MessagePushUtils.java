@@ -195,7 +195,7 @@ public class MessagePushUtils {
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(resultPendingIntent);
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.notify(0, mBuilder.build());
+			mNotificationManager.notify(0, mBuilder.getNotification());
 		} else {
 			List<PushObserver> pushObservers = PushSubject.getInstance().getPushObservers("msg");
 			// isHandle is reused here to mean that an observer shows this conversation. Each

@@ -122,7 +122,7 @@ public abstract class PartyView {
                 int size = CollectionUtils.size(banners);
                 for (int i = 0; i < size; i++) {
                     RoundedImageView riv = new RoundedImageView(getContext());
-                    riv.setCornerRadius(R.dimen.d10);
+                    riv.setCornerRadius(getContext().getResources().getDimension(R.dimen.d10));
                     pointLl.addView(riv);
                     // Dot 0 starts white because the pager opens on page 0, and it has no left
                     // margin. Every later dot is grey with a d20 left margin, so gaps between dots

@@ -1,0 +1,57 @@
+package cn.com.dratavia.kpar.model;
+
+/**
+ * A stored system message; content is the SystemMessage's JSON.
+ */
+public class DbSystemMessage {
+
+    private String id;
+
+    private String meId;
+
+    private long createTime;
+
+    private String content;
+
+    private int isRead;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getMeId() {
+        return meId;
+    }
+
+    public void setMeId(String meId) {
+        this.meId = meId;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
+    }
+}
