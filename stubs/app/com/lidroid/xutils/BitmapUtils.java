@@ -54,7 +54,7 @@ public class BitmapUtils {
         if (TextUtils.isEmpty(diskCachePath)) {
             diskCachePath = OtherUtils.getDiskCacheDir(this.context, "xBitmapCache");
         }
-        globalConfig = BitmapGlobalConfig.getInstance(diskCachePath);
+        globalConfig = BitmapGlobalConfig.getInstance(this.context, diskCachePath);
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         defaultDisplayConfig.setBitmapMaxSize(new BitmapSize(metrics.widthPixels, metrics.heightPixels));
     }

@@ -4,6 +4,8 @@
  */
 package com.lidroid.xutils.bitmap;
 
+import android.content.Context;
+
 import com.lidroid.xutils.bitmap.core.BitmapCache;
 import com.lidroid.xutils.task.PriorityExecutor;
 
@@ -20,14 +22,14 @@ public class BitmapGlobalConfig {
 
     private final BitmapCache bitmapCache;
 
-    private BitmapGlobalConfig(String diskCachePath) {
-        bitmapCache = new BitmapCache(diskCachePath);
+    private BitmapGlobalConfig(Context context, String diskCachePath) {
+        bitmapCache = new BitmapCache(diskCachePath, context.getAssets());
     }
 
-    public static synchronized BitmapGlobalConfig getInstance(String diskCachePath) {
+    public static synchronized BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
         BitmapGlobalConfig config = CONFIGS.get(diskCachePath);
         if (config == null) {
-            config = new BitmapGlobalConfig(diskCachePath);
+            config = new BitmapGlobalConfig(context, diskCachePath);
             CONFIGS.put(diskCachePath, config);
         }
         return config;

@@ -1,9 +1,10 @@
 /*
  * Replacement of outside code: xUtils 2's BitmapCache: pictures in memory, and downloaded files in
- * a disk folder as <md5 of the uri>.0.
+ * a disk folder as <md5 of the uri>.0. A uri "assets/..." is a file of the app's assets.
  */
 package com.lidroid.xutils.bitmap.core;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
@@ -26,12 +27,15 @@ public class BitmapCache {
 
     private final File diskDir;
 
+    private final AssetManager assets;
+
     private LruCache<String, Bitmap> memoryCache;
 
     private long diskCacheSize;
 
-    public BitmapCache(String diskCachePath) {
+    public BitmapCache(String diskCachePath, AssetManager assets) {
         diskDir = new File(diskCachePath);
+        this.assets = assets;
         setMemoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8));
     }
 
@@ -70,6 +74,16 @@ public class BitmapCache {
      */
     public Bitmap downloadBitmap(String uri, BitmapDisplayConfig config, BitmapUtils.BitmapLoadTask<?> task) {
         try {
+            if (uri.startsWith("assets/")) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = config.getBitmapConfig();
+                InputStream in = assets.open(uri.substring("assets/".length()));
+                try {
+                    return BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
+            }
             if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                 File file = new File(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
                 return file.exists() ? decode(uri, file, config) : null;
