@@ -52,6 +52,10 @@ class Api {
             data = null;
             status.put("code", f.code);
             status.put("desc", f.getMessage());
+        } catch (RuntimeException e) {
+            data = null;
+            status.put("code", -1);
+            status.put("desc", "参数错误");
         }
         answer.put("status", status);
         answer.put("returndata", data);
@@ -144,6 +148,14 @@ class Api {
             return Integer.parseInt(param(key).trim());
         } catch (Exception e) {
             return fallback;
+        }
+    }
+
+    double number(String key) {
+        try {
+            return Double.parseDouble(param(key));
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -646,8 +658,8 @@ class Api {
         List<JSONObject> list = parties(param("city"));
         int type = intParam("party_type", 0);
         int order = intParam("order_type", 0);
-        double lat = Double.parseDouble(param("lat") == null ? "0" : param("lat"));
-        double lng = Double.parseDouble(param("lng") == null ? "0" : param("lng"));
+        double lat = number("lat");
+        double lng = number("lng");
         Comparator<JSONObject> comparator;
         if (type == 1) {
             comparator = Comparator.comparingInt((JSONObject g) -> -store.members(g).size());
@@ -944,8 +956,8 @@ class Api {
 
     /** The city's KTVs that have parties, nearest first, with their parties (groups). */
     private Object kparIndex() {
-        double lat = Double.parseDouble(param("lat") == null ? "0" : param("lat"));
-        double lng = Double.parseDouble(param("lng") == null ? "0" : param("lng"));
+        double lat = number("lat");
+        double lng = number("lng");
         List<JSONObject> result = new ArrayList<>();
         for (Object o : store.seed.getJSONArray("ktvs")) {
             JSONObject ktv = (JSONObject) o;

@@ -57,6 +57,13 @@ public class KparServer {
         return this;
     }
 
+    /** The last SMS code sent to the mobile, as the log shows it to a tester. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            return store.smsCodes.get(mobile);
+        }
+    }
+
     public void stop() throws IOException {
         serverSocket.close();
         pool.shutdownNow();

@@ -8,6 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import cn.com.dratavia.kpar.api.UserAPI;
+import cn.com.dratavia.kpar.api.handler.ModelCallBack;
+import cn.com.dratavia.kpar.cache.Cache;
+import cn.com.dratavia.kpar.model.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +22,9 @@ import java.nio.file.Path;
 import kparserver.KparServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in the tests and the start: the backend replacement on the app's port, the main
@@ -24,12 +32,62 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppRun {
 
-    private static KparServer server;
+    public static KparServer server;
 
+    private static User user;
+
+    /** Starts the backend replacement anew, with only its seed. */
     public static synchronized void startServer() throws Exception {
-        if (server == null) {
-            server = new KparServer(KparServer.PORT, Path.of("stubs/server")).start();
+        if (server != null) {
+            server.stop();
         }
+        server = new KparServer(KparServer.PORT, Path.of("stubs/server")).start();
+    }
+
+    /** Logs a seeded user in through the app's login call, as me. */
+    public static User login(String mobile) throws Exception {
+        user = null;
+        new UserAPI().login(mobile, "123456", new ModelCallBack<User>() {
+            @Override
+            public void callBack(int code, String desc, User t) {
+                user = t;
+            }
+        });
+        run(800);
+        Cache.cacheMe(user);
+        return user;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent).setup().get();
+        run(800);
+        return activity;
+    }
+
+    public static Intent intent(Class<?> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    /** Taps the view, then lets the app answer. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        run(800);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Lets the app run for about this long, delivering what its threads post to the main thread. */
