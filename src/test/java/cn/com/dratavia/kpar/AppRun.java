@@ -60,7 +60,7 @@ public class AppRun {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent).setup().get();
-        run(800);
+        run(500);
         return activity;
     }
 
@@ -75,7 +75,7 @@ public class AppRun {
     /** Taps the view, then lets the app answer. */
     public static void click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
-        run(800);
+        run(400);
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -84,6 +84,21 @@ public class AppRun {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the screen the activity started for a result, as that screen would. */
+    public static Intent answer(Activity activity, int resultCode, Intent data) throws InterruptedException {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        run(400);
+        return started;
+    }
+
+    /** A picture file, as a camera or the gallery gives one. */
+    public static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.copy(Path.of("stubs/server/files/avatar.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
     }
 
     public static String toast() {
