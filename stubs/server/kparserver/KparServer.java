@@ -57,6 +57,11 @@ public class KparServer {
         return this;
     }
 
+    /** The seed catalogue, which a tester may change while the server runs. */
+    public com.alibaba.fastjson.JSONObject seed() {
+        return store.seed;
+    }
+
     /** The last SMS code sent to the mobile, as the log shows it to a tester. */
     public String smsCode(String mobile) {
         synchronized (store) {
