@@ -101,6 +101,21 @@ public class AppRun {
         return file;
     }
 
+    /** The list's row at this position (its header row counts), as the list would show it. */
+    public static View row(Activity activity, int listId, int position) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The screen that the activity started last, opened. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but was " + started);
+        }
+        return open(type, started);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

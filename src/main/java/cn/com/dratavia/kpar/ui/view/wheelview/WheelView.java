@@ -2,6 +2,8 @@ package cn.com.dratavia.kpar.ui.view.wheelview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,9 @@ import cn.com.talvorio.kpar.R;
 
 /**
  * A picker wheel shown in a placeholder view: showItemNum rows of itemHeight, the middle one being
- * the current item. It settles on a row when scrolling stops. Each change of the current item,
- * by scrolling or by setCurrent, is told to the listener. A loopable wheel goes on from its last
- * item to its first.
+ * the current item. It settles on a row when scrolling stops. The item it starts on, and each
+ * change of the current item, by scrolling or by setCurrent, is told to the listener. A loopable
+ * wheel goes on from its last item to its first.
  */
 public class WheelView {
 
@@ -70,6 +72,14 @@ public class WheelView {
             }
         });
         show(0);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (items.length > 0) {
+                    changeListener.onItemChange(current, items[current]);
+                }
+            }
+        });
     }
 
     public Context getContext() {
