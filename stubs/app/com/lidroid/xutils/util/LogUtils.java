@@ -16,7 +16,7 @@ public class LogUtils {
     public static boolean allowWtf = true;
 
     private static String tag() {
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+        StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
         String name = caller.getClassName();
         return name.substring(name.lastIndexOf('.') + 1) + "." + caller.getMethodName();
     }

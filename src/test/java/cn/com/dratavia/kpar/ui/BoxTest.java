@@ -104,4 +104,16 @@ public class BoxTest {
         assertTrue(text(remote, R.id.punishTv).length() > 0);
         assertFalse(shadow.hasListener(remote));
     }
+
+    @Test
+    public void sendsACheerToTheRoom() throws Exception {
+        EntertainmentActivity remote = bind("13800000002");
+        click(remote, R.id.daoluanRl);
+        DaoluanActivity cheers = AppRun.follow(remote, DaoluanActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) cheers.findViewById(R.id.gv);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+        AppRun.run(400);
+        assertEquals("气氛已发送", toast());
+    }
 }
