@@ -38,10 +38,25 @@ public class AppRun {
 
     /** Starts the backend replacement anew, with only its seed. */
     public static synchronized void startServer() throws Exception {
-        if (server != null) {
-            server.stop();
+        // Each test sandbox loads its own copy of this class, so the running server is kept where
+        // all of them see it.
+        Object running = System.getProperties().get(KparServer.class.getName());
+        if (running != null) {
+            running.getClass().getMethod("stop").invoke(running);
         }
-        server = new KparServer(KparServer.PORT, Path.of("stubs/server")).start();
+        server = null;
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = new KparServer(KparServer.PORT, Path.of("stubs/server")).start();
+            } catch (java.net.BindException e) {
+                // The old server's last connections may still hold the port for a moment.
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        System.getProperties().put(KparServer.class.getName(), server);
     }
 
     /** Logs a seeded user in through the app's login call, as me. */
@@ -56,6 +71,24 @@ public class AppRun {
         run(800);
         Cache.cacheMe(user);
         return user;
+    }
+
+    /** An API of the other user's app: made under that user's session, then me again. */
+    public static <T> T appOf(User other, java.util.function.Supplier<T> api) {
+        User me = Cache.getMe();
+        Cache.cacheMe(other);
+        try {
+            return api.get();
+        } finally {
+            Cache.cacheMe(me);
+        }
+    }
+
+    /** The push connection of me, as the app starts it; destroy it at the end. */
+    public static org.robolectric.android.controller.ServiceController<cn.com.dratavia.kpar.push.PushServer> push() {
+        User me = Cache.getMe();
+        Intent start = new Intent().putExtra("uid", me.getUid()).putExtra("token", me.getCookie());
+        return Robolectric.buildService(cn.com.dratavia.kpar.push.PushServer.class, start).create().startCommand(0, 1);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {

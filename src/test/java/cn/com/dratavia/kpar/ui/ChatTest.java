@@ -7,14 +7,12 @@ import static cn.com.dratavia.kpar.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import cn.com.dratavia.kpar.AppRun;
 import cn.com.dratavia.kpar.KIntent;
 import cn.com.dratavia.kpar.api.ImAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
-import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.push.PushServer;
 import cn.com.talvorio.kpar.R;
@@ -25,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -40,20 +37,11 @@ public class ChatTest {
         AppRun.startServer();
     }
 
-    /** The app of the other member: its calls go out under that member's session. */
-    private static ImAPI appOf(User other, User me) {
-        Cache.cacheMe(other);
-        ImAPI api = new ImAPI();
-        Cache.cacheMe(me);
-        return api;
-    }
-
     @Test
     public void chatsInThePartysGroup() throws Exception {
         User other = AppRun.login("13800000002");
         User me = AppRun.login("13800000003");
-        Intent start = new Intent().putExtra("uid", me.getUid()).putExtra("token", me.getCookie());
-        ServiceController<PushServer> push = Robolectric.buildService(PushServer.class, start).create().startCommand(0, 1);
+        ServiceController<PushServer> push = AppRun.push();
         try {
             MainActivity main = open(MainActivity.class, null);
             new KIntent(main).msgAct(me.getUid(), "9001", null, main.getLoadingView());
@@ -63,7 +51,7 @@ public class ChatTest {
             click(chat, R.id.sendIb);
             AppRun.row(chat, R.id.lv, 1);
             AppRun.run(500);
-            appOf(other, me).revMsg("9001", "0", new ModelCallBack<String>() {
+            AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
                 @Override
                 public void callBack(int code, String desc, String t) {
                     said.add(t);
@@ -72,7 +60,7 @@ public class ChatTest {
             AppRun.run(500);
             assertTrue(said.get(0), said.get(0).contains("大家好"));
 
-            appOf(other, me).sendMsg("9001", 1, null, "你好", 0, null, false, new ModelCallBack<String>() {
+            AppRun.appOf(other, ImAPI::new).sendMsg("9001", 1, null, "你好", 0, null, false, new ModelCallBack<String>() {
                 @Override
                 public void callBack(int code, String desc, String t) {
                 }
