@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.com.dratavia.kpar.AppRun;
+import cn.com.dratavia.kpar.KIntent;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.Party;
 import cn.com.talvorio.kpar.R;
@@ -94,6 +95,14 @@ public class PartyCreationTest {
 
         click(share, R.id.wechatLayout);
         assertEquals("您还没有安装微信", toast());
+
+        new KIntent(share).kparTicketAct();
+        KparTicketActivity tickets = follow(share, KparTicketActivity.class);
+        AppRun.run(500);
+        ListView list = (ListView) tickets.findViewById(R.id.lv);
+        list.performItemClick(null, 1, 0);
+        KparTicketQrcodeActivity ticket = follow(tickets, KparTicketQrcodeActivity.class);
+        assertEquals("麦乐迪KTV(朝阳门店)", text(ticket, R.id.titleTv));
     }
 
     @Test
