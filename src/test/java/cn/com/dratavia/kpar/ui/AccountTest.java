@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.com.dratavia.kpar.AppRun;
+import cn.com.dratavia.kpar.api.handler.ModelCallBack;
+import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.talvorio.kpar.R;
@@ -129,5 +131,25 @@ public class AccountTest {
         type(update, R.id.newPasswordEt, "654321");
         click(update, R.id.submitBt);
         assertEquals("密码修改成功", toast());
+    }
+
+    @Test
+    public void anExpiredSessionLogsOutAndClosesTheOtherScreens() throws Exception {
+        AppRun.login("13800000002");
+        open(MainActivity.class, null);
+        SettingActivity settings = open(SettingActivity.class, null);
+        Cache.getMe().setCookie("expired");
+        Cache.cacheMe(Cache.getMe());
+        final boolean[] answered = {false};
+        new UserAPI().askFriend("1001", new ModelCallBack<String>() {
+            @Override
+            public void callBack(int code, String desc, String t) {
+                answered[0] = true;
+            }
+        });
+        AppRun.run(600);
+        assertNull(Cache.getMe());
+        assertTrue(settings.isFinishing());
+        assertEquals(false, answered[0]);
     }
 }

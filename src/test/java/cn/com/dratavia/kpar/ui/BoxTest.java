@@ -19,8 +19,11 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.com.dratavia.kpar.AppRun;
+import cn.com.dratavia.kpar.api.BoxAPI;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.manager.BoxManager;
+import cn.com.dratavia.kpar.model.Box;
+import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.utils.CodeUtils;
 import cn.com.talvorio.kpar.R;
 
@@ -115,5 +118,33 @@ public class BoxTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
         AppRun.run(400);
         assertEquals("气氛已发送", toast());
+    }
+
+    @Test
+    public void aLostRoomSessionUnbindsTheRemote() throws Exception {
+        EntertainmentActivity remote = bind("13800000002");
+        Box box = Cache.getBox();
+        box.setErpcode("ERP9999");
+        Cache.cacheBox(box);
+        click(remote, R.id.qiegeRl);
+        assertEquals("验证码已过期。请重新扫描绑定", toast());
+        assertFalse(BoxManager.isBand(Cache.getBox()));
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.scanRl).getVisibility());
+    }
+
+    @Test
+    public void aGuestsRemoteShowsTheEndOfTheParty() throws Exception {
+        User host = AppRun.login("13800000001");
+        EntertainmentActivity remote = bind("13800000002");
+        String[] room = CodeUtils.recode(ROOM.substring(CodeUtils.userScanPrex.length())).split("%");
+        AppRun.appOf(host, BoxAPI::new).bindingBox(room[1], room[3], room[5], null);
+        AppRun.run(400);
+        AppRun.appOf(host, BoxAPI::new).closeParty(null);
+        AppRun.run(400);
+        click(remote, R.id.qiegeRl);
+        assertEquals("派对已经结束", toast());
+        assertEquals(-1, Cache.getBox().getState());
+        assertEquals(View.GONE, remote.findViewById(R.id.kparRl).getVisibility());
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.selectedBt).getVisibility());
     }
 }
