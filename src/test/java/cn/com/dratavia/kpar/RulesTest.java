@@ -5,18 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.dratavia.kpar.cache.Cache;
+import cn.com.dratavia.kpar.manager.BoxManager;
+import cn.com.dratavia.kpar.model.Box;
+import cn.com.dratavia.kpar.push.PushObserver;
+import cn.com.dratavia.kpar.push.PushSubject;
 import cn.com.dratavia.kpar.push.utils.PushUtils;
+import cn.com.dratavia.kpar.utils.CodeUtils;
+import cn.com.dratavia.kpar.utils.DateUtils;
+import cn.com.dratavia.kpar.utils.DistanceUtils;
 import cn.com.dratavia.kpar.utils.VersionUtils;
 
+import com.baidu.mapapi.model.LatLng;
 import com.bravonix.aframe.core.uitls.CollectionUtils;
+import com.bravonix.aframe.core.uitls.Md5Utils;
+import com.bravonix.aframe.core.uitls.PinyinUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the chats, the update offer and the paged grids rest on. */
+/** The rules that the jobs rest on: chat ids, the update offer, rows, codes, dates, distances, the box, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -46,5 +61,73 @@ public class RulesTest {
         assertEquals(0, CollectionUtils.size(null, 4));
         assertEquals(1, CollectionUtils.size(Arrays.asList(1, 2, 3, 4), 4));
         assertEquals(2, CollectionUtils.size(Arrays.asList(1, 2, 3, 4, 5), 4));
+    }
+
+    @Test
+    public void textHelpers() {
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", Md5Utils.MD5("123456"));
+        assertEquals("xiaolu", PinyinUtils.cn2Spell("小鹿"));
+        assertEquals("Kge", PinyinUtils.cn2Spell("K歌"));
+        String room = "box%OC1011%erp%ERP1011%room%101包厢";
+        String code = CodeUtils.code(room);
+        assertTrue(code, code.matches("[A-Za-z0-9_-]+"));
+        assertEquals(room, CodeUtils.recode(code));
+    }
+
+    @Test
+    public void datesAsTheListsShowThem() {
+        long now = System.currentTimeMillis();
+        String time = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(now));
+        assertEquals(time, DateUtils.getTimestampString(new Date(now)));
+        Calendar earlier = Calendar.getInstance();
+        earlier.set(2020, Calendar.MARCH, 5, 9, 30);
+        assertEquals("2020年3月5日 09:30", DateUtils.getTimestampString(earlier.getTime()));
+        assertEquals("3月5日 09:30", DateUtils.getFormatTime("M月d日 HH:mm", earlier.getTimeInMillis()));
+        assertEquals(29, DateUtils.getDays(2024, Calendar.FEBRUARY));
+        assertEquals(28, DateUtils.getDays(2023, Calendar.FEBRUARY));
+    }
+
+    @Test
+    public void distancesOnTheEarth() {
+        assertEquals("111.2km", DistanceUtils.getDistance(new LatLng(0, 0), new LatLng(0, 1)));
+        assertEquals("556m", DistanceUtils.getDistance(new LatLng(0, 0), new LatLng(0, 0.005)));
+    }
+
+    @Test
+    public void aBoxIsBoundByItsOpenCodeAndForgetsEndedGames() {
+        assertFalse(BoxManager.isBand(null));
+        Box box = new Box();
+        assertFalse(BoxManager.isBand(box));
+        box.setOpencode("OC1011");
+        box.setState(-1);
+        assertTrue(BoxManager.isBand(box));
+        Cache.cacheBox(box);
+        BoxManager.handleStartGame("1");
+        assertEquals(0, Cache.getBox().getState());
+        BoxManager.handleEndGame("2");
+        assertEquals("1", Cache.getBox().getNowPlay());
+        BoxManager.handleEndGame("1");
+        assertNull(Cache.getBox().getNowPlay());
+        BoxManager.delete();
+        assertFalse(BoxManager.isBand(Cache.getBox()));
+    }
+
+    @Test
+    public void aSubscriberHearsItsTopicsUntilItLeaves() {
+        PushObserver observer = new PushObserver() {
+            @Override
+            public boolean tellObserver(Object content) {
+                return false;
+            }
+        };
+        PushSubject subject = PushSubject.getInstance();
+        subject.addObserver(observer, "msg", "friend");
+        subject.addObserver(observer, "msg");
+        assertEquals(Arrays.asList(observer), subject.getPushObservers("msg"));
+        assertEquals(Arrays.asList(observer), subject.getPushObservers("friend"));
+        subject.removeObserver(observer, "msg");
+        assertTrue(subject.getPushObservers("msg").isEmpty());
+        assertEquals(1, subject.getPushObservers("friend").size());
+        subject.removeObserver(observer, "friend");
     }
 }
