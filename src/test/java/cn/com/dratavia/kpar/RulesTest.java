@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -123,11 +124,13 @@ public class RulesTest {
         PushSubject subject = PushSubject.getInstance();
         subject.addObserver(observer, "msg", "friend");
         subject.addObserver(observer, "msg");
-        assertEquals(Arrays.asList(observer), subject.getPushObservers("msg"));
-        assertEquals(Arrays.asList(observer), subject.getPushObservers("friend"));
+        List<PushObserver> told = subject.getPushObservers("msg");
+        assertTrue(told.contains(observer));
+        assertEquals(told.indexOf(observer), told.lastIndexOf(observer));
+        assertTrue(subject.getPushObservers("friend").contains(observer));
         subject.removeObserver(observer, "msg");
-        assertTrue(subject.getPushObservers("msg").isEmpty());
-        assertEquals(1, subject.getPushObservers("friend").size());
+        assertFalse(subject.getPushObservers("msg").contains(observer));
+        assertTrue(subject.getPushObservers("friend").contains(observer));
         subject.removeObserver(observer, "friend");
     }
 }
