@@ -5,6 +5,7 @@ import static cn.com.dratavia.kpar.AppRun.open;
 import static cn.com.dratavia.kpar.AppRun.toast;
 import static cn.com.dratavia.kpar.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,5 +152,16 @@ public class AccountTest {
         assertNull(Cache.getMe());
         assertTrue(settings.isFinishing());
         assertEquals(false, answered[0]);
+    }
+
+    @Test
+    public void signingInThroughAnotherAppNeedsThatApp() throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.wechatIb);
+        assertEquals("您还没有安装微信", toast());
+        click(login, R.id.qqIb);
+        click(login, R.id.weiboIb);
+        assertNull(Cache.getMe());
+        assertFalse(login.isFinishing());
     }
 }
