@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,9 +25,11 @@ import cn.com.dratavia.kpar.model.ImMessage;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.push.PushServer;
 import cn.com.dratavia.kpar.push.utils.PushUtils;
+import cn.com.dratavia.kpar.voice.VoiceRecorder;
 import cn.com.talvorio.kpar.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,29 +51,39 @@ public class ChatTest {
         AppRun.startServer();
     }
 
+    /** The chat of party group 9001, opened as the app opens it. */
+    private static MsgActivity groupChat(User me) throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        new KIntent(main).msgAct(me.getUid(), "9001", null, main.getLoadingView());
+        AppRun.run(600);
+        return follow(main, MsgActivity.class);
+    }
+
+    /** What the group holds for the other member, as that member's app asks for it. */
+    private void receivedBy(User other) throws InterruptedException {
+        AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
+            @Override
+            public void callBack(int code, String desc, String t) {
+                said.add(t);
+            }
+        });
+        AppRun.run(500);
+    }
+
     @Test
     public void chatsInThePartysGroup() throws Exception {
         User other = AppRun.login("13800000002");
         User me = AppRun.login("13800000003");
         ServiceController<PushServer> push = AppRun.push();
         try {
-            MainActivity main = open(MainActivity.class, null);
-            new KIntent(main).msgAct(me.getUid(), "9001", null, main.getLoadingView());
-            AppRun.run(600);
-            MsgActivity chat = follow(main, MsgActivity.class);
+            MsgActivity chat = groupChat(me);
             ListView list = (ListView) chat.findViewById(R.id.lv);
             int shown = list.getAdapter().getCount();
             type(chat, R.id.contentEt, "大家好");
             click(chat, R.id.sendIb);
             AppRun.row(chat, R.id.lv, shown - 1);
             AppRun.run(500);
-            AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
-                @Override
-                public void callBack(int code, String desc, String t) {
-                    said.add(t);
-                }
-            });
-            AppRun.run(500);
+            receivedBy(other);
             assertTrue(said.get(0), said.get(0).contains("大家好"));
 
             AppRun.appOf(other, ImAPI::new).sendMsg("9001", 1, null, "你好", 0, null, false, new ModelCallBack<String>() {
@@ -91,10 +104,7 @@ public class ChatTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         User other = AppRun.login("13800000002");
         User me = AppRun.login("13800000003");
-        MainActivity main = open(MainActivity.class, null);
-        new KIntent(main).msgAct(me.getUid(), "9001", null, main.getLoadingView());
-        AppRun.run(600);
-        MsgActivity chat = follow(main, MsgActivity.class);
+        MsgActivity chat = groupChat(me);
         click(chat, R.id.cameraIb);
         Intent camera = shadowOf(chat).peekNextStartedActivityForResult().intent;
         AppRun.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -105,15 +115,31 @@ public class ChatTest {
         for (int i = 0; i < 50 && sent.getContentId() == null; i++) {
             AppRun.run(100);
         }
-        AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
-            @Override
-            public void callBack(int code, String desc, String t) {
-                said.add(t);
-            }
-        });
-        AppRun.run(500);
+        receivedBy(other);
         assertTrue(said.get(0), said.get(0).contains("\"contentType\":1"));
         photo.findViewById(R.id.imageIv).performClick();
         follow(chat, BestTopicActivity.class);
+    }
+
+    @Test
+    public void sendsAVoiceMessageHeldToTalk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User other = AppRun.login("13800000002");
+        User me = AppRun.login("13800000003");
+        MsgActivity chat = groupChat(me);
+        click(chat, R.id.voiceIb);
+        View talk = chat.findViewById(R.id.voiceTouchTv);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // The microphone: what it hears goes into the recording's file.
+        java.lang.reflect.Field recorder = MsgActivity.class.getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+        Files.write(((VoiceRecorder) recorder.get(chat)).getFile().toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        AppRun.run(1200);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        ListView list = (ListView) chat.findViewById(R.id.lv);
+        AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
+        AppRun.run(1000);
+        receivedBy(other);
+        assertTrue(said.get(0), said.get(0).contains("\"contentType\":3"));
     }
 }
