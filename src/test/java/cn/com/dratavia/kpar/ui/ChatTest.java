@@ -142,4 +142,21 @@ public class ChatTest {
         receivedBy(other);
         assertTrue(said.get(0), said.get(0).contains("\"contentType\":3"));
     }
+
+    @Test
+    public void sendsARecordedVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User other = AppRun.login("13800000002");
+        User me = AppRun.login("13800000003");
+        MsgActivity chat = groupChat(me);
+        click(chat, R.id.videoIb);
+        File video = AppRun.picture(new File(chat.getCacheDir(), "video.mp4"));
+        Intent recorder = AppRun.answer(chat, Activity.RESULT_OK, new Intent().putExtra("video_path", video.getPath()));
+        assertEquals(RecordVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        ListView list = (ListView) chat.findViewById(R.id.lv);
+        AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
+        AppRun.run(1000);
+        receivedBy(other);
+        assertTrue(said.get(0), said.get(0).contains("\"contentType\":2"));
+    }
 }
