@@ -118,7 +118,13 @@ public class ChatTest {
         receivedBy(other);
         assertTrue(said.get(0), said.get(0).contains("\"contentType\":1"));
         photo.findViewById(R.id.imageIv).performClick();
-        follow(chat, BestTopicActivity.class);
+        BestTopicActivity pictures = follow(chat, BestTopicActivity.class);
+        click(pictures, R.id.moreIb);
+        BestTopicListActivity all = follow(pictures, BestTopicListActivity.class);
+        ListView grid = (ListView) all.findViewById(R.id.lv);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv1).performClick();
+        ImagePagerActivity pager = follow(all, ImagePagerActivity.class);
+        assertEquals(sent.getMediaUrl(), pager.getIntent().getStringArrayExtra("image_urls")[0]);
     }
 
     @Test
