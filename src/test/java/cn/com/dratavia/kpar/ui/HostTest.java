@@ -7,6 +7,7 @@ import static cn.com.dratavia.kpar.AppRun.row;
 import static cn.com.dratavia.kpar.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.dratavia.kpar.AppRun;
 import cn.com.dratavia.kpar.cache.Cache;
+import cn.com.dratavia.kpar.push.PushServer;
 import cn.com.dratavia.kpar.utils.CodeUtils;
 import cn.com.talvorio.kpar.R;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** The host's control of the room: binding, picking games, playing them and ending the party. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +43,19 @@ public class HostTest {
         AppRun.run(500);
     }
 
-    @Test
-    public void theHostPicksGamesPlaysOneAndEndsTheParty() throws Exception {
+    /** The host's control screen, bound to room 101 by its code. */
+    private static HostActivity bound() throws Exception {
         HostActivity host = open(HostActivity.class, null);
         click(host, R.id.scanRl);
         String room = CodeUtils.userScanPrex + CodeUtils.code("box%OC1011%erp%ERP1011%room%101包厢");
         AppRun.answer(host, Activity.RESULT_OK, new Intent().putExtra("qrcode", room));
         AppRun.run(600);
+        return host;
+    }
+
+    @Test
+    public void theHostPicksGamesPlaysOneAndEndsTheParty() throws Exception {
+        HostActivity host = bound();
         assertEquals("101包厢", text(host, R.id.titleTv));
 
         row(host, R.id.lv, 0).findViewById(R.id.topView).performClick();
@@ -74,5 +83,20 @@ public class HostTest {
         confirm(host);
         assertNull(Cache.getBox());
         assertEquals(View.VISIBLE, host.findViewById(R.id.scanRl).getVisibility());
+    }
+
+    @Test
+    public void singingHandsTheRoomToTheRemote() throws Exception {
+        ServiceController<PushServer> push = AppRun.push();
+        try {
+            HostActivity host = bound();
+            click(host, R.id.kgeBt);
+            AppRun.run(1500);
+            assertEquals(2, Cache.getBox().getState());
+            assertTrue(host.isFinishing());
+            follow(host, EntertainmentActivity.class);
+        } finally {
+            push.destroy();
+        }
     }
 }
