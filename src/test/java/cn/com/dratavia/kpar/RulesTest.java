@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.manager.BoxManager;
 import cn.com.dratavia.kpar.model.Box;
@@ -14,7 +20,9 @@ import cn.com.dratavia.kpar.push.utils.PushUtils;
 import cn.com.dratavia.kpar.utils.CodeUtils;
 import cn.com.dratavia.kpar.utils.DateUtils;
 import cn.com.dratavia.kpar.utils.DistanceUtils;
+import cn.com.dratavia.kpar.utils.EmojiUtils;
 import cn.com.dratavia.kpar.utils.VersionUtils;
+import cn.com.talvorio.kpar.R;
 
 import com.baidu.mapapi.model.LatLng;
 import com.bravonix.aframe.core.uitls.CollectionUtils;
@@ -31,6 +39,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules that the jobs rest on: chat ids, the update offer, rows, codes, dates, distances, the box, pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +141,24 @@ public class RulesTest {
         assertFalse(subject.getPushObservers("msg").contains(observer));
         assertTrue(subject.getPushObservers("friend").contains(observer));
         subject.removeObserver(observer, "friend");
+    }
+
+    @Test
+    public void anEmojiTravelsAsItsCharacterAndShowsAsItsPicture() {
+        final Resources resources = RuntimeEnvironment.getApplication().getResources();
+        int rose = R.drawable.emoji_n_1f339;
+        Spanned typed = Html.fromHtml("送你<img src='" + rose + "'/>", new Html.ImageGetter() {
+            @Override
+            public Drawable getDrawable(String source) {
+                return resources.getDrawable(Integer.parseInt(source));
+            }
+        }, null);
+        String sent = EmojiUtils.toConverStr(typed);
+        assertEquals("送你" + new String(Character.toChars(0x1f339)), sent);
+        Spanned shown = EmojiUtils.getHtmlContent(sent + "<&>", 20);
+        ImageSpan[] pictures = shown.getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertEquals(String.valueOf(rose), pictures[0].getSource());
+        assertTrue(shown.toString().endsWith("<&>"));
     }
 }
