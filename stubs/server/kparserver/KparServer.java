@@ -127,6 +127,10 @@ public class KparServer {
                 headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
             }
         }
+        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
         byte[] body = readBody(in, headers);
         String target = parts.length > 1 ? parts[1] : "/";
         int q = target.indexOf('?');

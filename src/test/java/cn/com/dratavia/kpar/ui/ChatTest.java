@@ -21,6 +21,7 @@ import cn.com.dratavia.kpar.AppRun;
 import cn.com.dratavia.kpar.KIntent;
 import cn.com.dratavia.kpar.api.ImAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
+import cn.com.dratavia.kpar.model.BestTopic;
 import cn.com.dratavia.kpar.model.ImMessage;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.push.PushServer;
@@ -59,15 +60,18 @@ public class ChatTest {
         return follow(main, MsgActivity.class);
     }
 
-    /** What the group holds for the other member, as that member's app asks for it. */
-    private void receivedBy(User other) throws InterruptedException {
-        AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
-            @Override
-            public void callBack(int code, String desc, String t) {
-                said.add(t);
-            }
-        });
-        AppRun.run(500);
+    /** Whether the other member's app, asking for the group's new messages, gets one holding the text. */
+    private boolean receivedBy(User other, String text) throws InterruptedException {
+        for (int i = 0; i < 20 && !String.join("", said).contains(text); i++) {
+            AppRun.appOf(other, ImAPI::new).revMsg("9001", "0", new ModelCallBack<String>() {
+                @Override
+                public void callBack(int code, String desc, String t) {
+                    said.add(String.valueOf(t));
+                }
+            });
+            AppRun.run(300);
+        }
+        return String.join("", said).contains(text);
     }
 
     @Test
@@ -83,8 +87,7 @@ public class ChatTest {
             click(chat, R.id.sendIb);
             AppRun.row(chat, R.id.lv, shown - 1);
             AppRun.run(500);
-            receivedBy(other);
-            assertTrue(said.get(0), said.get(0).contains("大家好"));
+            assertTrue(said.toString(), receivedBy(other, "大家好"));
 
             AppRun.appOf(other, ImAPI::new).sendMsg("9001", 1, null, "你好", 0, null, false, new ModelCallBack<String>() {
                 @Override
@@ -112,17 +115,24 @@ public class ChatTest {
         ListView list = (ListView) chat.findViewById(R.id.lv);
         View photo = AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
         ImMessage sent = (ImMessage) photo.findViewById(R.id.imageIv).getTag();
-        for (int i = 0; i < 50 && sent.getContentId() == null; i++) {
-            AppRun.run(100);
-        }
-        receivedBy(other);
-        assertTrue(said.get(0), said.get(0).contains("\"contentType\":1"));
+        assertTrue(said.toString(), receivedBy(other, "\"contentType\":1"));
         photo.findViewById(R.id.imageIv).performClick();
         BestTopicActivity pictures = follow(chat, BestTopicActivity.class);
         click(pictures, R.id.moreIb);
         BestTopicListActivity all = follow(pictures, BestTopicListActivity.class);
         ListView grid = (ListView) all.findViewById(R.id.lv);
-        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv1).performClick();
+        View cell = null;
+        for (int i = 0; i < grid.getAdapter().getCount() && cell == null; i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            for (int id : new int[] {R.id.iv1, R.id.iv2, R.id.iv3}) {
+                View picture = row.findViewById(id);
+                Object topic = picture == null ? null : picture.getTag();
+                if (topic instanceof BestTopic && sent.getMediaUrl().equals(((BestTopic) topic).getSourceUrl())) {
+                    cell = picture;
+                }
+            }
+        }
+        cell.performClick();
         ImagePagerActivity pager = follow(all, ImagePagerActivity.class);
         assertEquals(sent.getMediaUrl(), pager.getIntent().getStringArrayExtra("image_urls")[0]);
     }
@@ -144,9 +154,7 @@ public class ChatTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, 10, 10, 0));
         ListView list = (ListView) chat.findViewById(R.id.lv);
         AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
-        AppRun.run(1000);
-        receivedBy(other);
-        assertTrue(said.get(0), said.get(0).contains("\"contentType\":3"));
+        assertTrue(said.toString(), receivedBy(other, "\"contentType\":3"));
     }
 
     @Test
@@ -161,8 +169,6 @@ public class ChatTest {
         assertEquals(RecordVideoActivity.class.getName(), recorder.getComponent().getClassName());
         ListView list = (ListView) chat.findViewById(R.id.lv);
         AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
-        AppRun.run(1000);
-        receivedBy(other);
-        assertTrue(said.get(0), said.get(0).contains("\"contentType\":2"));
+        assertTrue(said.toString(), receivedBy(other, "\"contentType\":2"));
     }
 }
