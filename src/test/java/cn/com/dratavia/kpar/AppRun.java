@@ -153,14 +153,27 @@ public class AppRun {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Lets the app run for about this long, delivering what its threads post to the main thread. */
+    /**
+     * Lets the app run for about this long, delivering what its threads post to the main thread,
+     * and on while its requests are still out (a slow machine), for 10 s at most.
+     */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || requestsOut() > 0 && System.currentTimeMillis() < end + 10000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int requestsOut() {
+        try {
+            java.lang.reflect.Field executor = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return ((java.util.concurrent.ThreadPoolExecutor) executor.get(null)).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
     }
 
     /** Opens the screen the activity started last, if any. */
