@@ -14,6 +14,7 @@ import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
+import cn.com.talvorio.kpar.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +148,12 @@ public class AppRun {
             throw new AssertionError("expected " + type.getSimpleName() + " but was " + started);
         }
         return open(type, started);
+    }
+
+    /** Taps OK on the screen's dialog, then lets the app answer. */
+    public static void confirm(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
+        run(500);
     }
 
     public static String toast() {

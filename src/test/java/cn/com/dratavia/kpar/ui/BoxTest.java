@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
 
-    private static final String ROOM = CodeUtils.userScanPrex + CodeUtils.code("box%OC1011%erp%ERP1011%room%101包厢");
+    /** The QR code of room 101 of the seeded KTV 101. */
+    static final String ROOM = CodeUtils.userScanPrex + CodeUtils.code("box%OC1011%erp%ERP1011%room%101包厢");
 
     @Before
     public void setUp() throws Exception {
@@ -72,8 +73,7 @@ public class BoxTest {
         assertEquals("弹幕已发送", toast());
 
         click(remote, R.id.unbandBt);
-        remote.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
-        AppRun.run(300);
+        AppRun.confirm(remote);
         assertFalse(BoxManager.isBand(Cache.getBox()));
         assertEquals(View.VISIBLE, remote.findViewById(R.id.scanRl).getVisibility());
         click(remote, R.id.qiegeRl);
@@ -136,8 +136,7 @@ public class BoxTest {
     public void aGuestsRemoteShowsTheEndOfTheParty() throws Exception {
         User host = AppRun.login("13800000001");
         EntertainmentActivity remote = bind("13800000002");
-        String[] room = CodeUtils.recode(ROOM.substring(CodeUtils.userScanPrex.length())).split("%");
-        AppRun.appOf(host, BoxAPI::new).bindingBox(room[1], room[3], room[5], null);
+        AppRun.appOf(host, BoxAPI::new).bindingBox("OC1011", "ERP1011", "101包厢", null);
         AppRun.run(400);
         AppRun.appOf(host, BoxAPI::new).closeParty(null);
         AppRun.run(400);

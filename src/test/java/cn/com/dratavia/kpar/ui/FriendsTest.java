@@ -111,8 +111,7 @@ public class FriendsTest {
         UserDetailActivity1030 profile = follow(friends, UserDetailActivity1030.class);
         AppRun.run(500);
         click(profile, R.id.dadaBt);
-        profile.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
-        AppRun.run(500);
+        AppRun.confirm(profile);
         assertEquals("+搭搭", text(profile, R.id.dadaBt));
     }
 

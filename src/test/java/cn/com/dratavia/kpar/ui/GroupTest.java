@@ -93,8 +93,7 @@ public class GroupTest {
         assertEquals(2, tiles(detail).size());
 
         click(detail, R.id.cancelBt);
-        detail.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
-        AppRun.run(500);
+        AppRun.confirm(detail);
         assertTrue(detail.isFinishing());
     }
 

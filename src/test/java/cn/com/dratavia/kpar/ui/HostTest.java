@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.com.dratavia.kpar.AppRun;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.push.PushServer;
-import cn.com.dratavia.kpar.utils.CodeUtils;
 import cn.com.talvorio.kpar.R;
 
 import org.junit.Before;
@@ -38,17 +37,11 @@ public class HostTest {
         AppRun.login("13800000001");
     }
 
-    private static void confirm(Activity activity) throws InterruptedException {
-        activity.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
-        AppRun.run(500);
-    }
-
     /** The host's control screen, bound to room 101 by its code. */
     private static HostActivity bound() throws Exception {
         HostActivity host = open(HostActivity.class, null);
         click(host, R.id.scanRl);
-        String room = CodeUtils.userScanPrex + CodeUtils.code("box%OC1011%erp%ERP1011%room%101包厢");
-        AppRun.answer(host, Activity.RESULT_OK, new Intent().putExtra("qrcode", room));
+        AppRun.answer(host, Activity.RESULT_OK, new Intent().putExtra("qrcode", BoxTest.ROOM));
         AppRun.run(600);
         return host;
     }
@@ -76,11 +69,11 @@ public class HostTest {
         ListView list = (ListView) host.findViewById(R.id.lv);
         assertEquals(2 + 2, list.getCount());
         row(host, R.id.lv, 1).findViewById(R.id.playIb).performClick();
-        confirm(host);
+        AppRun.confirm(host);
         assertEquals("2", Cache.getBox().getNowPlay());
 
         row(host, R.id.lv, 3).findViewById(R.id.endParLl).performClick();
-        confirm(host);
+        AppRun.confirm(host);
         assertNull(Cache.getBox());
         assertEquals(View.VISIBLE, host.findViewById(R.id.scanRl).getVisibility());
     }

@@ -69,16 +69,14 @@ public class PartyDetailTest {
         click(detail, R.id.cancelBt);
         View dialog = detail.findViewById(R.id.dialogView);
         assertEquals("是否要退出此趴?", ((android.widget.TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
-        dialog.findViewById(R.id.okBt).performClick();
-        AppRun.run(500);
+        AppRun.confirm(detail);
         assertEquals("加入一起high", text(detail, R.id.cancelBt));
 
         AppRun.login("13800000002");
         detail = detail("9001");
         assertEquals("解散群", text(detail, R.id.cancelBt));
         click(detail, R.id.cancelBt);
-        detail.findViewById(R.id.dialogView).findViewById(R.id.okBt).performClick();
-        AppRun.run(800);
+        AppRun.confirm(detail);
         assertEquals("此par已经解散", toast());
         assertTrue(detail.isFinishing());
     }
