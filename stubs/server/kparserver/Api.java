@@ -874,9 +874,7 @@ class Api {
         JSONObject notice = message(21, store.pub(me), me.getString("nickname") + "将群名改为" + name);
         notice.put("mastGroupId", group.getString("groupId"));
         for (Object uid : store.members(group)) {
-            if (!uid.equals(me.getString("uid"))) {
-                store.deliver((String) uid, group.getString("groupId"), notice);
-            }
+            store.deliver((String) uid, group.getString("groupId"), notice);
         }
         return "";
     }

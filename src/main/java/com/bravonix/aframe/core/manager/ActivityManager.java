@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The open activities, oldest first. The base activities add themselves in onCreate and remove
- * themselves in onDestroy.
+ * themselves in onDestroy. Each is finished on its UI thread, as the push thread asks for some.
  */
 public class ActivityManager {
 
@@ -33,7 +33,7 @@ public class ActivityManager {
     public void finishActivity(Class<?> activityClass) {
         for (Activity activity : new ArrayList<Activity>(activities)) {
             if (activityClass.isInstance(activity)) {
-                activity.finish();
+                activity.runOnUiThread(activity::finish);
             }
         }
     }
@@ -44,14 +44,14 @@ public class ActivityManager {
     public void finishOtherActivity(Class<?> activityClass) {
         for (Activity activity : new ArrayList<Activity>(activities)) {
             if (!activityClass.isInstance(activity)) {
-                activity.finish();
+                activity.runOnUiThread(activity::finish);
             }
         }
     }
 
     public void finishAllActivity() {
         for (Activity activity : new ArrayList<Activity>(activities)) {
-            activity.finish();
+            activity.runOnUiThread(activity::finish);
         }
     }
 }

@@ -6,11 +6,15 @@ import static cn.com.dratavia.kpar.AppRun.open;
 import static cn.com.dratavia.kpar.AppRun.text;
 import static cn.com.dratavia.kpar.AppRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +23,9 @@ import android.widget.TextView;
 import cn.com.dratavia.kpar.AppRun;
 import cn.com.dratavia.kpar.KIntent;
 import cn.com.dratavia.kpar.api.UserAPI;
+import cn.com.dratavia.kpar.api.handler.CallBack;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
+import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.push.PushServer;
 import cn.com.talvorio.kpar.R;
@@ -97,6 +103,28 @@ public class FriendsTest {
             new KIntent(main).friendsAct("1001");
             FriendsActivity friends = follow(main, FriendsActivity.class);
             assertEquals(2, ((ListView) friends.findViewById(R.id.lv)).getAdapter().getCount());
+        } finally {
+            push.destroy();
+        }
+    }
+
+    @Test
+    public void aPasswordResetElsewhereLogsOutWhileSearchResultsShow() throws Exception {
+        FriendsActivity friends = myFriends();
+        ServiceController<PushServer> push = AppRun.push();
+        try {
+            click(friends, R.id.addLl);
+            AddFriendActivity add = follow(friends, AddFriendActivity.class);
+            search(add, "小K");
+            assertEquals(View.VISIBLE, add.findViewById(R.id.lv).getVisibility());
+            new UserAPI().sendSms("13800000003", 2, new CallBack<String>());
+            AppRun.run(500);
+            new UserAPI().resetPsw("13800000003", AppRun.server.smsCode("13800000003"), "newpass", new CallBack<String>());
+            AppRun.run(1500);
+            assertNull(Cache.getMe());
+            assertFalse(PushServer.serviceState);
+            assertTrue(friends.isFinishing());
+            assertEquals(View.GONE, add.findViewById(R.id.lv).getVisibility());
         } finally {
             push.destroy();
         }

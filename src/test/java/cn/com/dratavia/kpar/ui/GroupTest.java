@@ -71,8 +71,15 @@ public class GroupTest {
         click(detail, R.id.nameTv);
         ModifyNameActivity rename = follow(detail, ModifyNameActivity.class);
         type(rename, R.id.nameEt, "周五K歌群");
-        click(rename, R.id.submitBt);
-        assertEquals("修改成功", toast());
+        ServiceController<PushServer> push = AppRun.push();
+        try {
+            click(rename, R.id.submitBt);
+            assertEquals("修改成功", toast());
+            AppRun.run(1500);
+            assertEquals("周五K歌群", text(detail, R.id.nameTv));
+        } finally {
+            push.destroy();
+        }
         assertEquals("周五K歌群", Cache.getGroupInfo("9001").getGroupName());
 
         tiles(detail).get(2).findViewById(R.id.addMemberIv).performClick();
