@@ -73,6 +73,7 @@ public class GroupTest {
         type(rename, R.id.nameEt, "周五K歌群");
         ServiceController<PushServer> push = AppRun.push();
         try {
+            AppRun.run(500);
             click(rename, R.id.submitBt);
             assertEquals("修改成功", toast());
             AppRun.run(1500);
