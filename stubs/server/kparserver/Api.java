@@ -470,11 +470,7 @@ class Api {
         JSONObject who = store.pub(user(joining.get(0)));
         JSONObject notice = message(18, who, (type == 13 ? "两个群已合并" : who.getString("nickname") + "加入了群组"));
         notice.put("mastGroupId", group.getString("groupId"));
-        for (Object uid : store.members(group)) {
-            if (!uid.equals(me.getString("uid"))) {
-                store.deliver((String) uid, group.getString("groupId"), notice);
-            }
-        }
+        toOthers(me, group, notice);
         return "";
     }
 
@@ -838,11 +834,7 @@ class Api {
         }
         JSONObject left = message(17, store.pub(user(leaving)), user(leaving).getString("nickname") + "退出了群组");
         left.put("mastGroupId", gid);
-        for (Object uid : store.members(group)) {
-            if (!uid.equals(me.getString("uid"))) {
-                store.deliver((String) uid, gid, left);
-            }
-        }
+        toOthers(me, group, left);
         return "";
     }
 
@@ -855,11 +847,7 @@ class Api {
         store.groups.remove(group.getString("groupId"));
         JSONObject notice = message(19, null, group.getString("groupName") + "已解散");
         notice.put("mastGroupId", group.getString("groupId"));
-        for (Object uid : store.members(group)) {
-            if (!uid.equals(me.getString("uid"))) {
-                store.deliver((String) uid, group.getString("groupId"), notice);
-            }
-        }
+        toOthers(me, group, notice);
         return "";
     }
 
@@ -877,6 +865,15 @@ class Api {
             store.deliver((String) uid, group.getString("groupId"), notice);
         }
         return "";
+    }
+
+    /** Delivers the message in the group's conversation to each member but me. */
+    private void toOthers(JSONObject me, JSONObject group, JSONObject message) {
+        for (Object uid : store.members(group)) {
+            if (!uid.equals(me.getString("uid"))) {
+                store.deliver((String) uid, group.getString("groupId"), message);
+            }
+        }
     }
 
     JSONObject groupInfo(String gid) {
@@ -914,11 +911,7 @@ class Api {
             if (!store.members(group).contains(me.getString("uid"))) {
                 throw new Failure(-1, "你不在这个群里");
             }
-            for (Object uid : store.members(group)) {
-                if (!uid.equals(me.getString("uid"))) {
-                    store.deliver((String) uid, id, msg);
-                }
-            }
+            toOthers(me, group, msg);
             if (param("opencode") != null) {
                 new BoxApi(this).danmu(param("content"));
             }
