@@ -151,7 +151,7 @@ public class AccountTest {
         AppRun.run(600);
         assertNull(Cache.getMe());
         assertTrue(settings.isFinishing());
-        assertEquals(false, answered[0]);
+        assertTrue(answered[0]);
     }
 
     @Test

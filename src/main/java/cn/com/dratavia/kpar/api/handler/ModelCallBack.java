@@ -39,6 +39,7 @@ public abstract class ModelCallBack<T> extends CallBack<T> {
 					if(TextUtils.isNotBlank(meId)) {
 						LogoutPushUtils.logout(meId);
 					}
+					callBack(code, statusJo.getString("desc"), null);
 				} else if (code == -300) {
 					Box box = Cache.getBox();
 					if (box != null) {
