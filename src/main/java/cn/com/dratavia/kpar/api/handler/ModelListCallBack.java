@@ -36,6 +36,7 @@ public abstract class ModelListCallBack<T> extends CallBack<T> {
 					if(TextUtils.isNotBlank(meId)) {
 						LogoutPushUtils.logout(meId);
 					}
+					callBack(code, statusJo.getString("desc"), null);
 				} else if (code == -300) {
 					Box box = Cache.getBox();
 					if (box != null) {
