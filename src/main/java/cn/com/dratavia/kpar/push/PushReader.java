@@ -10,13 +10,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class PushReader extends Thread {
 
     private InputStream in;
-    private boolean isRun;
+    private volatile boolean isRun;
     private PushWriter messageWriter;
     private String uid;
 
@@ -66,8 +67,13 @@ public class PushReader extends Thread {
                         LogUtils.i("======================================");
                         LogUtils.i("                                      ");
                     }
+                } else {
+                    isRun = false;
                 }
 
+            } catch (IOException e) {
+                LogUtils.w("read exception:" + e.toString());
+                isRun = false;
             } catch (Exception e) {
                 LogUtils.w("read exception:" + e.toString());
             }
