@@ -19,7 +19,7 @@ public class PushWriter extends Thread {
     private InputStream in;
     private OutputStream out;
     private Socket socket;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     private String uid;
 
