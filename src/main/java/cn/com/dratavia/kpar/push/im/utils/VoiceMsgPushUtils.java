@@ -13,14 +13,18 @@ public class VoiceMsgPushUtils {
 		// Only when the message has no length, the duration is read by preparing the media URL in
 		// a blocking call. If that fails, voiceTime is left unchanged.
 		if(voiceTime <=0 ){
+			MediaPlayer player = null;
 			try {
-				MediaPlayer player = new MediaPlayer();
+				player = new MediaPlayer();
 				player.setDataSource(message.getMediaUrl());
 				player.prepare();
 				int size = CollectionUtils.size(player.getDuration(), 1000);
 				message.setVoiceTime(size);
-				player.release();
 			} catch (Exception e) {
+			} finally {
+				if (player != null) {
+					player.release();
+				}
 			}
 		}
 		return ImMsgPushUtils.handleMessage(message);
