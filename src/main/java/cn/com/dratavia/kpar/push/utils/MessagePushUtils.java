@@ -198,8 +198,8 @@ public class MessagePushUtils {
 			mNotificationManager.notify(0, mBuilder.getNotification());
 		} else {
 			List<PushObserver> pushObservers = PushSubject.getInstance().getPushObservers("msg");
-			// isHandle is reused here to mean that an observer shows this conversation. Each
-			// MsgActivity overwrites it, so the last one in the list decides.
+			// isHandle is reused here to mean that an observer shows this conversation. Any
+			// MsgActivity showing it sets the flag.
 			isHandle = false;
 			if (CollectionUtils.isNotBlank(pushObservers)) {
 				for (int i = 0; i < pushObservers.size(); i++) {
@@ -207,7 +207,7 @@ public class MessagePushUtils {
 					if (pushObserver != null) {
 						if (pushObserver instanceof MsgActivity) {
 							pushObserver = (MsgActivity) pushObserver;
-							isHandle = ((MsgActivity) pushObserver).isThisMessage(meId, groupId);
+							isHandle = isHandle || ((MsgActivity) pushObserver).isThisMessage(meId, groupId);
 						}
 					}
 				}
@@ -223,12 +223,16 @@ public class MessagePushUtils {
 	private static boolean isAppOnForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = context.getPackageName();
-		// The app counts as in the foreground when the most recent task's base intent names this
-		// package.
-		List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-		if (appTask == null) {
+		// The app counts as in the foreground when its own process has foreground importance.
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses == null) {
 			return false;
 		}
-		return appTask.get(0).baseIntent.toString().contains(packageName);
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+			if (packageName.equals(appProcess.processName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
