@@ -368,6 +368,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			SystemMessage sm = msgs.get(position);
+			vh.groupToken = null;
 			setText(vh.timeTv, DateUtils.getTimestampString(new Date(sm.getCreateTime())));
 
 			// Unhandled messages are drawn red and handled ones grey. This matches the sort order
@@ -435,13 +436,17 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
 				setGroupInfo(vh, groupId, groupInfo);
 			}
 
+			final Object token = new Object();
+			vh.groupToken = token;
 			ImAPI api = new ImAPI();
 			api.getGroupInfo(groupId, new ModelCallBack<GroupInfo>() {
 
 				@Override
 				public void callBack(int code, String description, GroupInfo t) {
 					Cache.cacheGroupInfo(t);
-					setGroupInfo(vh, groupId, t);
+					if (vh.groupToken == token) {
+						setGroupInfo(vh, groupId, t);
+					}
 				}
 			});
 		}
@@ -486,6 +491,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
 		public TextView contentTv;
 		public ImageButton accessIb;
 		public LinearLayout itemLl;
+		public Object groupToken;
 	}
 
 	/**
