@@ -41,6 +41,9 @@ public class BestTopicActivity extends BaseFragmentActivity {
 		Intent intent = getIntent();
 
 		position = intent.getIntExtra("position", 0);
+		if (savedInstanceState != null) {
+			position = savedInstanceState.getInt(STATE_POSITION, position);
+		}
 		String bestTopicsJson = intent.getStringExtra("best_topics");
 		bestTopics = JSON.parseArray(bestTopicsJson, BestTopic.class);
 		
@@ -59,6 +62,7 @@ public class BestTopicActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
