@@ -165,7 +165,7 @@ public class BestTopicListActivity extends BaseActivity implements OnClickListen
 			public List<ImageView> playIvs;
 		}
 
-		private void dealUrl(final ImageView imageView, String videoUrl) {
+		private void dealUrl(final ImageView imageView, final String videoUrl) {
 			final String videoPath = Cache.getVideoPath(videoUrl);
 			File videoFile = new File(videoPath);
 			if (videoFile.exists()) {
@@ -190,7 +190,8 @@ public class BestTopicListActivity extends BaseActivity implements OnClickListen
 						if (!renameTo) {
 							toast("下载失败，请稍后再试");
 							dealPath(imageView, null);
-						} else {
+						} else if (imageView.getTag() instanceof BestTopic
+								&& videoUrl.equals(((BestTopic) imageView.getTag()).getSourceUrl())) {
 							dealPath(imageView, videoPath);
 						}
 					}
