@@ -37,6 +37,7 @@ public class ChatImageListActivity extends BaseActivity implements View.OnClickL
     private ImageAdapter adapter;
     private String groupId;
     private boolean hasMore;
+    private long oldestTime;
     private int perW;
 
     @Override
@@ -75,21 +76,27 @@ public class ChatImageListActivity extends BaseActivity implements View.OnClickL
         }
         // Walking backwards lets remove(i) run without skipping the next element. Only non-null
         // messages with content type 1 that are not already in ms are kept.
+        long oldest = Long.MAX_VALUE;
         for (int i = msges.size() - 1; i >= 0; i--) {
             ImMessage message = msges.get(i);
+            if (message != null && message.getCreateTime() < oldest) {
+                oldest = message.getCreateTime();
+            }
             if (message == null || message.getContentType() != 1 || ms.contains(message)) {
                 msges.remove(i);
             }
         }
 
-        // hasMore is true only when this page added at least one new message, so hasMore always
-        // implies ms is non-empty.
-        hasMore = CollectionUtils.isNotBlank(msges);
+        // hasMore is true while the fetched page held any message older than the cursor, even if
+        // none of them were images; oldestTime is the cursor for the next page.
+        hasMore = oldest != Long.MAX_VALUE && (createTime == 0 || oldest < createTime);
         if (hasMore) {
+            oldestTime = oldest;
+        }
+        if (CollectionUtils.isNotBlank(msges)) {
             ms.addAll(msges);
         }
-        // Newest first, so the last element holds the oldest createTime and serves as the cursor
-        // for the next page.
+        // Newest first.
         sortList();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -155,9 +162,8 @@ public class ChatImageListActivity extends BaseActivity implements View.OnClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             if (hasMore && isLastItem(position)) {
                 convertView = inflate(R.layout.row_more);
-                // Drawing the footer loads the page older than the oldest shown message. ms cannot
-                // be empty here because hasMore is true.
-                getMessages(ms.get(ms.size() - 1).getCreateTime());
+                // Drawing the footer loads the page older than the oldest fetched message.
+                getMessages(oldestTime);
                 return convertView;
             }
             ViewHandler vh;
