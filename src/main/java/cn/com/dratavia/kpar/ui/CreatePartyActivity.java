@@ -300,6 +300,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 				// in the new list. Submit then asks for a meal again.
 				CreatePartyActivity.this.mealId = null;
 				CreatePartyActivity.this.meal = null;
+				CreatePartyActivity.this.isMore = false;
 				int size = CollectionUtils.size(list);
 				if (size == 0)
 				{
@@ -459,7 +460,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 		{
 			// The pattern has to match the text the date wheel produces. If parsing fails, the
 			// value stays 0.
-			l = new SimpleDateFormat("yyyy年M月d日H时m分").parse(dateWheel.getCurrentTimeStr()).getTime();
+			l = new SimpleDateFormat("yyyy年M月d日H时m分").parse(startTime).getTime();
 		} catch (Exception e)
 		{
 		}
@@ -527,6 +528,12 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 				// Location is stopped on the first fix, so the party is created from that one fix.
 				mloc.stopLoction();
 				// The trailing "市" is removed from the city name before it is sent.
+				if (loc.getCity() == null)
+				{
+					toast("创建失败");
+					viewHidden(loadingView);
+					return;
+				}
 				String city = loc.getCity().replace("市", "");
 				params.put("city", city);
 				new PartyAPI().createParty(params, new ModelCallBack<Party>()
@@ -544,12 +551,15 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 								@Override
 								public void callBack(int code, String desc, Party t)
 								{
-									// The party already exists at this point, so the toast, cache
-									// flag and system message happen whatever partyDetail returns.
-									// The activity finishes either way.
+									// The party already exists at this point, so the toast and cache
+									// flag happen whatever partyDetail returns, and the system message
+									// whenever a detail came back. The activity finishes either way.
 									toast("趴场创建成功");
 									Cache.cacheCreatePartySuccess(1);
-									createConversation(t);
+									if (t != null)
+									{
+										createConversation(t);
+									}
 									if (code == 0)
 									{
 										// The id from the create response is put back on the
