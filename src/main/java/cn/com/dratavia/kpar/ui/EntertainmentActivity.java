@@ -166,8 +166,9 @@ public class EntertainmentActivity extends BaseActivity implements SensorEventLi
 	protected void onResume() {
 		super.onResume();
 		updateNumTv();
-		// The sensor runs only while the shake panel is visible. It is unregistered in onStop.
-		if (kparRl.getVisibility() == View.VISIBLE) {
+		// The sensor runs only while the shake panel is visible and no punishment panel is open.
+		// It is unregistered in onStop.
+		if (kparRl.getVisibility() == View.VISIBLE && chengfaRl.getVisibility() != View.VISIBLE) {
 			initSensor();
 		}
 	}
@@ -901,11 +902,19 @@ public class EntertainmentActivity extends BaseActivity implements SensorEventLi
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 9) {
 				String qrcodeUrl = data.getStringExtra("qrcode");
-				// Assumes the scanned text starts with this exact prefix and that, after recoding,
-				// splitting on "%" gives at least six fields. Fields 1, 3 and 5 are the open code,
-				// ERP code and room name; the even fields are skipped.
-				String decode = qrcodeUrl.substring("http://img.karaokeapp.example/yunstore/web/qr.html?code=".length());
+				// Expects the scanned text to start with CodeUtils.userScanPrex and, after recoding,
+				// splitting on "%" to give at least six fields; other codes are rejected. Fields 1,
+				// 3 and 5 are the open code, ERP code and room name; the even fields are skipped.
+				if (qrcodeUrl == null || !qrcodeUrl.startsWith(CodeUtils.userScanPrex)) {
+					toast("无效的二维码");
+					return;
+				}
+				String decode = qrcodeUrl.substring(CodeUtils.userScanPrex.length());
 				String[] split = CodeUtils.recode(decode).split("%");
+				if (split.length < 6) {
+					toast("无效的二维码");
+					return;
+				}
 				final String opencode = split[1];
 				final String erpcode = split[3];
 				final String roomName = split[5];
