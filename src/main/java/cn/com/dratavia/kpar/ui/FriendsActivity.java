@@ -103,11 +103,9 @@ public class FriendsActivity extends BaseActivity implements PushObserver {
 		new UserAPI().userFriendsList(uid, new ModelListCallBack<User>() {
 			@Override
 			public void callBack(int code, String desc, List<User> list) {
-				// The list is replaced whatever the code; only a successful result (code 0) is
-				// written to the cache.
-				users = list;
-
+				// Only a successful result (code 0) replaces the list and is written to the cache.
 				if (code == 0) {
+					users = list;
 					Cache.cacheFriends(uid, users);
 				}
 
@@ -273,19 +271,20 @@ public class FriendsActivity extends BaseActivity implements PushObserver {
 	private void accessApplicationFriend(String groupId, String meId, ImMessage message) {
 		if (meId.equals(Cache.getMeId())) {
 			User user = message.getUser();
-			if (CollectionUtils.isNotBlank(users)) {
-				// Removing before adding keeps a single entry for a user already listed.
-				users.remove(user);
-				users.add(user);
-				sortFriends();
-				sortFriends();
-				getPinyinPosition();
+			if (users == null) {
+				users = new ArrayList<User>();
+			}
+			// Removing before adding keeps a single entry for a user already listed.
+			users.remove(user);
+			users.add(user);
+			sortFriends();
+			sortFriends();
+			getPinyinPosition();
 
-				toast(message.getContent());
+			toast(message.getContent());
 
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
