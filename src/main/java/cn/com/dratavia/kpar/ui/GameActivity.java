@@ -258,15 +258,23 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             if (CollectionUtils.isEmpty(list)) {
                 list = Cache.getGames(id);
                 addToGameGroup(id, list);
+                final int index = themeCurrentIndex;
 
                 new BoxAPI().subjectResList(id, new ModelListCallBack<Game>() {
                     @Override
                     public void callBack(int code, String desc, List<Game> list) {
-                        // The server result overwrites both the persistent cache and the in-memory
-                        // group for this theme id, then becomes the displayed list.
+                        // A successful, non-empty server result overwrites both the persistent
+                        // cache and the in-memory group for this theme id. It becomes the
+                        // displayed list only if this theme is still the one selected.
+                        if (!isOk(code) || CollectionUtils.isEmpty(list)) {
+                            return;
+                        }
                         Cache.cacheGames(id, list);
                         addToGameGroup(id, list);
 
+                        if (index != themeCurrentIndex) {
+                            return;
+                        }
                         games = list;
 
                         if (gameAdapter != null) {
