@@ -88,7 +88,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean tellObserver(Object content) {
-        // Dispatches on the message content type. Any exception thrown by a handler is swallowed
+        // Dispatches on the message content type. Any exception thrown by a handler is logged
         // here, and the method always returns false.
         if (content != null && (content instanceof ImMessage)) {
             try {
@@ -113,6 +113,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     				break;
     			}
             } catch (Exception e) {
+                logThrowable(e);
             }
         }
 		return false;
@@ -210,11 +211,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * @param message
      */
     private void contentExitGroupOther(String groupId, String meId, ImMessage message) {
+        String mastGroupId = message.getMastGroupId();
         User me = Cache.getMe();
         if (me != null) {
             String meId2 = me.getUid();
             if (meId2.equals(meId)) {
-                if (this.groupId.equals(groupId)) {
+                if (this.groupId.equals(mastGroupId)) {
                     boolean remove = groupInfo.getUsers().remove(message.getUser());
                     if (remove) {
                         toast(message.getContent());
@@ -366,7 +368,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
             int opreateNum;
             // The manager gets the dissolve button, and also the remove tile only when there is at
             // least one other member to remove.
-            if (me.getUid().equals(managerId2)) {
+            if (me != null && me.getUid().equals(managerId2)) {
                 setText(cancelBt, "解散群");
                 cancelBtType = CANCEL_BT_TYPE_DELETE;
 
