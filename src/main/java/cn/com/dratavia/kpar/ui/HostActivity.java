@@ -538,8 +538,14 @@ public class HostActivity extends BaseActivity implements
 			String qrcode = data.getStringExtra("qrcode");
 			// The scanned text must start with CodeUtils.userScanPrex. After recode it must split
 			// on '%' into at least six fields, and fields 1, 3 and 5 are used.
+			if (qrcode == null || !qrcode.startsWith(CodeUtils.userScanPrex)) {
+				return;
+			}
 			String subCode = qrcode.substring(CodeUtils.userScanPrex.length());
 			final String[] codes = CodeUtils.recode(subCode).split("%");
+			if (codes.length < 6) {
+				return;
+			}
 			final String opencode = codes[1];
 			final String erpcode = codes[3];
 			final String roomName = codes[5];
@@ -888,6 +894,7 @@ public class HostActivity extends BaseActivity implements
 		if (loadingView.getVisibility() != View.VISIBLE) {
 			viewShow(loadingView);
 			final List<Game> games = getSelectedGames();
+			final int removedAt = games == null ? -1 : games.indexOf(gameView.game);
 			if (games != null) {
 				// The game is removed by object, not by index. The cached box is updated only
 				// after the collapse animation ends, so init() rebuilds the list after the row has
@@ -918,6 +925,8 @@ public class HostActivity extends BaseActivity implements
 							}
 						};
 						collapse(index, al);
+					} else if (removedAt >= 0) {
+						games.add(removedAt, gameView.game);
 					}
 					viewHidden(loadingView);
 				}
@@ -1014,7 +1023,6 @@ public class HostActivity extends BaseActivity implements
 			ArrayList<String> pics = new ArrayList<String>();
 			for (String pic : split) {
 				if (TextUtils.isNotBlank(pic)) {
-					pics.add(KApplication.getInstance().selectMusicPic(pic));
 					pics.add(KApplication.getInstance().selectMusicPic(pic));
 				}
 			}
