@@ -100,9 +100,15 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void callBack(int code, String desc, List<Room> list) {
-				// Each response replaces rooms entirely, and the adapter then redraws from that
-				// list.
-				rooms = list ;
+				// The first page replaces rooms, later pages are appended, and the adapter then
+				// redraws from that list.
+				if("0".equals(lastId) || rooms == null){
+					rooms = list ;
+				}else if(list != null){
+					List<Room> all = new ArrayList<Room>(rooms);
+					all.addAll(list);
+					rooms = all ;
+				}
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -395,14 +401,26 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			File file1 = new File(path);
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
+				bos = new BufferedOutputStream(new FileOutputStream(file1));
 				// PNG is lossless, so the quality value of 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 				bos.close();
+				bos = null;
+				if(!ok){
+					file1.delete();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(bos != null){
+					try {
+						bos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				file1.delete();
 			}
 		}
 		
