@@ -54,6 +54,17 @@ public class MainActivity extends BaseFragmentActivity {
         setContentView(getLayoutId());
         filterView = new FilterView(filterRl);
         fragments = createFragments();
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("main_" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                    transaction.hide(restored);
+                }
+            }
+            transaction.commit();
+        }
         showTab(0);
         openChat(getIntent());
     }
@@ -107,7 +118,7 @@ public class MainActivity extends BaseFragmentActivity {
             Bundle args = new Bundle();
             args.putInt("main_index", index);
             fragment.setArguments(args);
-            transaction.add(R.id.fragmentContainer, fragment);
+            transaction.add(R.id.fragmentContainer, fragment, "main_" + index);
         }
         transaction.commit();
         currentIndex = index;
