@@ -499,6 +499,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 
 						try {
 							v.setPressed(true);
+							touchY = 0;
 
 							// 与聊天界面的电源锁绑定
 							wakeLock.acquire();
@@ -576,10 +577,16 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 					// Other actions, such as a cancelled gesture, drop the recording without
 					// sending it.
 					default:
+						v.setPressed(false);
+						if (wakeLock.isHeld())
+							wakeLock.release();
 						recordingRl.setVisibility(View.INVISIBLE);
 						if (voiceRecorder != null) {
 							voiceRecorder.discardRecording();
 						}
+						voiceTouchTv.setBackgroundResource(R.drawable.bg_msg_input_box_white);
+						voiceTouchTv.setText("按住说话");
+						voiceTouchTv.setTextColor(Color.parseColor("#000000"));
 						return false;
 					}
 				}
@@ -953,9 +960,8 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				// 如果群被解散，或踢出群聊
 				case 16:
 				case 19:
-					// groupId is replaced by the message's mast group id before the comparison.
-					groupId = message.getMastGroupId();
-					if (groupId.equals(message.getGroupId()) && meId.equals(message.getMeId())) {
+					// The chat closes when the message's mast group id is this chat's group.
+					if (groupId.equals(message.getMastGroupId()) && meId.equals(message.getMeId())) {
 						finish();
 					}
 					return false;
@@ -1412,13 +1418,13 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 
 		String sendPicFailedMsg = "发送图片失败";
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = hasRow ? cursor.getString(columnIndex) : null;
 
 			int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-			int orientation = cursor.getInt(orientationIndex);
+			int orientation = hasRow && orientationIndex >= 0 ? cursor.getInt(orientationIndex) : 0;
 			logI("==================orientation:" + orientation);
 
 			cursor.close();
@@ -1867,8 +1873,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				vh.resendIb.setTag(message);
 
 				// 发送消息-需要发送的情况下才发送
-			} else if (!message.isSend()) {
-				sendMsgPic(vh.resendIb, vh.pb, message);
+			} else {
+				viewHidden(vh.resendIb);
+				if (!message.isSend()) {
+					sendMsgPic(vh.resendIb, vh.pb, message);
+				}
 			}
 		}
 
@@ -1970,8 +1979,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				vh.resendIb.setTag(message);
 
 				// 发送消息-需要发送的情况下才发送
-			} else if (!message.isSend()) {
-				sendMsgVoice(vh.resendIb, vh.pb, message);
+			} else {
+				viewHidden(vh.resendIb);
+				if (!message.isSend()) {
+					sendMsgVoice(vh.resendIb, vh.pb, message);
+				}
 			}
 		}
 
@@ -2048,8 +2060,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				vh.resendIb.setTag(message);
 
 				// 发送消息-需要发送的情况下才发送
-			} else if (!message.isSend()) {
-				sendMsgVideo(vh.resendIb, vh.pb, message);
+			} else {
+				viewHidden(vh.resendIb);
+				if (!message.isSend()) {
+					sendMsgVideo(vh.resendIb, vh.pb, message);
+				}
 			}
 		}
 
@@ -2295,7 +2310,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 					msg.setUid(uid);
 				}
 				addMessage(msg);
-				sortList();
+				notifyDataSetChanged();
 				contentEt.setText("");
 				showLast();
 			}
@@ -2333,7 +2348,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 
 		viewHidden(moreLl);
 
-		sortList();
+		notifyDataSetChanged();
 		showLast();
 	}
 
@@ -2351,16 +2366,18 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		message.setMediaUrl(file.getAbsolutePath());
 
 		int voiceTime = 0;
+		MediaPlayer mp = new MediaPlayer();
 		try {
-			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(message.getMediaUrl());
 			mp.prepare();
 			// Takes the duration from the file itself and falls back to the recorder's length when
 			// playback setup fails or yields 0.
 			voiceTime = CollectionUtils.size(mp.getDuration(), 1000);
-			mp.release();
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			mp.release();
 		}
 
 		message.setVoiceTime(voiceTime > 0 ? voiceTime : length);
@@ -2372,7 +2389,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			message.setUid(uid);
 		}
 		addMessage(message);
-		sortList();
+		notifyDataSetChanged();
 		showLast();
 	}
 
@@ -2410,7 +2427,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				message.setUid(uid);
 			}
 			addMessage(message);
-			sortList();
+			notifyDataSetChanged();
 			showLast();
 			viewHidden(moreLl);
 
