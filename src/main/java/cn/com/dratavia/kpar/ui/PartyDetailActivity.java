@@ -237,6 +237,7 @@ public class PartyDetailActivity extends BaseActivity implements OnClickListener
 		// first resume after onCreate does not, since meId was just set.
 		if ((meId == null && meId2 != null) || (meId != null && meId2 == null)
 				|| (meId != null && meId2 != null && !meId.equals(meId2))) {
+			me = Cache.getMe();
 			updatePage();
 		}
 		meId = meId2;
