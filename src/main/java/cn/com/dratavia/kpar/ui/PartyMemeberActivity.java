@@ -150,7 +150,8 @@ public class PartyMemeberActivity extends BaseActivity {
                 vh = (ViewHandler) view.getTag();
             }
 
-            User user = userList.get(i);
+            final User user = userList.get(i);
+            vh.boundUser = user;
 
             User cacheUser = Cache.getUser(user.getUid());
             if (cacheUser != null) {
@@ -163,7 +164,9 @@ public class PartyMemeberActivity extends BaseActivity {
                     public void callBack(int code, String desc, User t) {
                         if (code == 0 && t != null) {
                             Cache.cacheUser(t);
-                            setView(t, rowVh);
+                            if (rowVh.boundUser == user) {
+                                setView(t, rowVh);
+                            }
                         }
                     }
                 });
@@ -198,6 +201,7 @@ public class PartyMemeberActivity extends BaseActivity {
             public ImageView genderIv;
             public TextView locTv;
             public TextView signTv;
+            public User boundUser;
         }
     }
 }
