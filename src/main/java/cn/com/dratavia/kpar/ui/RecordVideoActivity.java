@@ -115,7 +115,11 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         } catch (Exception e) {
             logThrowable(e);
             toast("录像失败，请重试！");
-            release();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            camera.lock();
         }
     }
 
