@@ -115,10 +115,13 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 	 * The reply rebuilds the shared list in place. It holds a "歌手" header followed by Singers,
 	 * then a "单曲" header followed by Musics. A section is left out when it is empty.
 	 */
-	private void getSearchMusic(String key){
+	private void getSearchMusic(final String key){
 		new BoxAPI().searchHint(key, 5, new ModelCallBack<SearchMusics>() {
 			@Override
 			public void callBack(int code, String desc, SearchMusics searchMusics) {
+				if (!key.equals(musicEt.getText().toString())) {
+					return;
+				}
 				if (searchMusics != null) {
 					if (list == null) {
 						list = new ArrayList<Object>();
