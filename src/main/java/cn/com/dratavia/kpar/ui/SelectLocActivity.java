@@ -44,6 +44,7 @@ import java.util.List;
 public class SelectLocActivity extends BaseActivity {
 
     private BDLocation bdLocation;
+    private MLocation mloc;
     @ViewInject(R.id.lv)
     private RefreshListView lv;
 
@@ -91,7 +92,7 @@ public class SelectLocActivity extends BaseActivity {
 
         // Listens until the first non-null fix, then stops, even when that fix has no city and no
         // venue query is made.
-        final MLocation mloc = new MLocation();
+        mloc = new MLocation();
         mloc.start(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation loc) {
@@ -203,6 +204,14 @@ public class SelectLocActivity extends BaseActivity {
     @OnClick(R.id.backIv)
     private void clickBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mloc != null) {
+            mloc.stopLoction();
+        }
+        super.onDestroy();
     }
 
     private class SelectLocAdapter extends BaseAdapter {
