@@ -211,7 +211,7 @@ public class SelectedMusicActivity extends BaseActivity implements View.OnClickL
 						// reinserted at index 1, right behind the first entry.
 						musics.remove(music);
 
-						if (CollectionUtils.sizeGt(musics, 2)) {
+						if (CollectionUtils.sizeGt(musics, 0)) {
 							musics.add(1, music);
 						}
 						if (null != adapter) {

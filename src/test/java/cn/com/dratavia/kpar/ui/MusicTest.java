@@ -51,6 +51,12 @@ public class MusicTest {
         click(select, R.id.selectedBt);
         SelectedMusicActivity queue = follow(select, SelectedMusicActivity.class);
         assertEquals(3, count(queue, R.id.lv));
+        View third = row(queue, R.id.lv, 3);
+        String song = ((TextView) third.findViewById(R.id.musicNameTv)).getText().toString();
+        third.findViewById(R.id.firstBt).performClick();
+        AppRun.run(400);
+        assertEquals(3, count(queue, R.id.lv));
+        assertEquals(song, ((TextView) row(queue, R.id.lv, 2).findViewById(R.id.musicNameTv)).getText().toString());
         row(queue, R.id.lv, 2).findViewById(R.id.deleteBt).performClick();
         AppRun.run(400);
         assertEquals("删除成功", toast());
