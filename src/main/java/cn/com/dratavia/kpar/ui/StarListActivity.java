@@ -56,6 +56,7 @@ public class StarListActivity extends BaseActivity implements PushObserver {
 
     private boolean hasMore;
     private int index = 1;
+    private boolean loading;
     private String type;
     private String typeName;
     private SingerList singerList;
@@ -138,6 +139,7 @@ public class StarListActivity extends BaseActivity implements PushObserver {
                                               // Overwritten even with null, so the next request
                                               // sends a sum of 0.
                                               singerList = sList;
+                                              loading = false;
 
                                               if (sList != null) {
                                                   List<Singer> list = sList.getList();
@@ -205,9 +207,12 @@ public class StarListActivity extends BaseActivity implements PushObserver {
             if (hasMore && isLastItem(position)) {
                 // The "more" row loads the next page when it is shown
                 convertView = inflate(R.layout.row_more);
-                // This advances the activity's page counter and sends another request each time
-                // the row is bound.
-                getSingers(++index);
+                // This advances the activity's page counter and sends another request when the
+                // row is bound and no page request is pending.
+                if (!loading) {
+                    loading = true;
+                    getSingers(++index);
+                }
             } else {
                 ViewHandler rowView;
                 // The "more" row carries no tag, so a recycled one is inflated anew instead of
