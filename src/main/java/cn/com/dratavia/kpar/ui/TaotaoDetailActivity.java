@@ -61,7 +61,7 @@ public class TaotaoDetailActivity extends BaseActivity implements View.OnClickLi
 	@ViewInject(R.id.loadingView)
 	private View				loadingView;
 
-	private boolean				isRun;
+	private volatile boolean	isRun;
 	private RelativeLayout		coverRl;
 	private String				picDirPath;
 	private String				blurPicDirPath;
@@ -196,7 +196,12 @@ public class TaotaoDetailActivity extends BaseActivity implements View.OnClickLi
 									logI("===============download 8");
 								} else {
 									logI("===============download 9");
-									onFailure(null, null);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											onFailure(null, null);
+										}
+									});
 								}
 							} catch (Exception e) {
 								logThrowable(e);
