@@ -61,7 +61,8 @@ public class TaotaoDetailActivityOld extends BaseActivity implements
 	private int screenWidth, d10, shadow4Width, shadow9Width;
 	private Bitmap blackBitmap;// 黑色圆角遮罩图
 	private String rootPath;
-	protected boolean isRun;
+	protected volatile boolean isRun;
+	private volatile Thread drawThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,14 +114,23 @@ public class TaotaoDetailActivityOld extends BaseActivity implements
 	}
 
 	public void saveBitmapFile(File file, Bitmap bitmap) {
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -160,6 +170,15 @@ public class TaotaoDetailActivityOld extends BaseActivity implements
 		super.onStop();
 		// Clearing the flag ends the draw loop in getView on its next check.
 		isRun = false;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Rebinding the rows starts the draw loop again after onStop.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -242,22 +261,24 @@ public class TaotaoDetailActivityOld extends BaseActivity implements
 							}
 						});
 				videoView.start();
-				// Set before the thread starts so the loop below runs until onStop clears it.
+				// Set before the thread starts so the loop below runs until onStop clears it or a
+				// newer bind replaces the thread.
 				isRun = true;
-				new Thread(new Runnable() {
+				drawThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						// Polls without pause; any exception, such as a frame file that is not
 						// there, is dropped and the loop goes on.
-						while (isRun) {
+						while (isRun && drawThread == Thread.currentThread()) {
 							try {
 								draw(coverIv, coverIv1, converIv2, videoView);
 							} catch (Exception e) {
 							}
 						}
 					}
-				}).start();
+				});
+				drawThread.start();
 
 			} else if (position == 2) {// 淘淘信息
 				v = inflate(R.layout.row_taotao_detail_info);
@@ -277,9 +298,9 @@ public class TaotaoDetailActivityOld extends BaseActivity implements
 		protected void draw(final ImageView iv, final ImageView iv1,
 				final ImageView iv2, VideoView vv) {
 			int cu = vv.getCurrentPosition();
-			// Playback milliseconds to frame number, e.g. 2000 ms / 40 = 50, which reads
-			// out50.png.
-			cu /= 40;
+			// Playback milliseconds to frame number at 24 frames per second, numbered from 1,
+			// e.g. 2000 * 24 / 1000 + 1 = 49, which reads out49.png.
+			cu = cu * 24 / 1000 + 1;
 			LogUtils.i("===========current:" + cu);
 			long time = System.currentTimeMillis();
 			Bitmap bitmap = BitmapFactory.decodeFile(rootPath + "/zpic/out" + cu
