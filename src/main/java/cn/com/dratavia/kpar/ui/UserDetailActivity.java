@@ -125,8 +125,14 @@ public class UserDetailActivity extends BaseActivity implements PushObserver {
 		super.onResume();
 		String rMeId = Cache.getMeId();
 		// Null-safe comparison that redraws the page when the signed-in id changed while paused,
-		// including sign-in and sign-out.
+		// and finishes the page when no one is signed in any more.
 		if ((meId == null && rMeId != null) || (meId != null && rMeId == null) || (meId != null && rMeId != null && !meId.equals(rMeId))) {
+			me = Cache.getMe();
+			isMe = uid.equals(rMeId);
+			if (me == null) {
+				finish();
+				return;
+			}
 			updatePage();
 		}
 		// Stored so the next resume compares against the current account.
