@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.ResponseStream;
@@ -37,7 +38,6 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 public class HttpUtils {
 
@@ -128,10 +128,11 @@ public class HttpUtils {
      * Downloads url into the file target. With autoResume an existing part of the file is kept and
      * only the rest is asked for. The app never asks to rename, so autoRename is not used.
      */
-    public Future<?> download(final String url, final String target, final boolean autoResume, boolean autoRename,
+    public HttpHandler<File> download(final String url, final String target, final boolean autoResume, boolean autoRename,
                               final RequestCallBack<File> callBack) {
+        final HttpHandler<File> handler = new HttpHandler<File>(callBack);
         callBack.onStart();
-        return EXECUTOR.submit(new Runnable() {
+        handler.setFuture(EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
                 File file = new File(target);
@@ -149,12 +150,12 @@ public class HttpUtils {
                     int status = response.getStatusLine().getStatusCode();
                     if (status == 416) {
                         EntityUtils.consume(response.getEntity());
-                        success(callBack, new ResponseInfo<File>(status, file));
+                        success(handler, new ResponseInfo<File>(status, file));
                         return;
                     }
                     if (status >= 300) {
                         EntityUtils.consume(response.getEntity());
-                        failure(callBack, new HttpException(status, response.getStatusLine().getReasonPhrase()));
+                        failure(handler, new HttpException(status, response.getStatusLine().getReasonPhrase()));
                         return;
                     }
                     boolean append = status == 206;
@@ -169,18 +170,19 @@ public class HttpUtils {
                         while ((n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                             current += n;
-                            loading(callBack, total, current);
+                            loading(handler, total, current);
                         }
                     } finally {
                         out.close();
                         in.close();
                     }
-                    success(callBack, new ResponseInfo<File>(status, file));
+                    success(handler, new ResponseInfo<File>(status, file));
                 } catch (Exception e) {
-                    failure(callBack, new HttpException(e));
+                    failure(handler, new HttpException(e));
                 }
             }
-        });
+        }));
+        return handler;
     }
 
     private HttpRequestBase createRequest(HttpRequest.HttpMethod method, String url, RequestParams params) throws java.io.IOException {

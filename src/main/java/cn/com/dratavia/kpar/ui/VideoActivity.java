@@ -14,6 +14,7 @@ import cn.com.talvorio.kpar.R;
 import com.bravonix.aframe.core.uitls.TextUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -30,7 +31,7 @@ public class VideoActivity extends BaseActivity {
     private VideoView videoView;
     private String videoUrl;
     private String videoPath;
-    private Object downloadHandler;
+    private HttpHandler<File> downloadHandler;
     @ViewInject(R.id.pb)
     private ProgressBar pb;
 
@@ -48,7 +49,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // dealUrl sets videoPath, so later resumes take the dealPath branch.
+        // dealUrl sets videoPath once the file is complete, so later resumes take the dealPath branch.
         if (TextUtils.isEmpty(videoPath) && TextUtils.isNotBlank(videoUrl)) {
             dealUrl();
         } else if (TextUtils.isNotBlank(videoPath)) {
@@ -59,12 +60,16 @@ public class VideoActivity extends BaseActivity {
     }
 
     private void dealUrl() {
-        videoPath = Cache.getVideoPath(videoUrl);
-        File videoFile = new File(videoPath);
+        if (downloadHandler != null) {
+            return;
+        }
+        final String cachePath = Cache.getVideoPath(videoUrl);
+        File videoFile = new File(cachePath);
         // The download is written to "<path>.temp" and renamed only on success. That way a file at
         // videoPath is always complete, which the exists() check relies on.
-        final String tempTarget = new StringBuilder(videoPath).append(".temp").toString();
+        final String tempTarget = new StringBuilder(cachePath).append(".temp").toString();
         if (videoFile.exists()) {
+            videoPath = cachePath;
             dealPath();
         } else {
             viewShow(pb);
@@ -80,12 +85,13 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     File file = new File(tempTarget);
-                    boolean renameTo = file.renameTo(new File(videoPath));
+                    boolean renameTo = file.renameTo(new File(cachePath));
                     if (!renameTo) {
                         toast("下载失败，请稍后再试");
                         finish();
                     } else {
                         viewHidden(pb);
+                        videoPath = cachePath;
                         dealPath();
                     }
                 }
@@ -119,6 +125,14 @@ public class VideoActivity extends BaseActivity {
     @OnClick(R.id.shadowView)
     private void clickShadow(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadHandler != null) {
+            downloadHandler.cancel();
+        }
+        super.onDestroy();
     }
 
 }
