@@ -183,6 +183,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener 
 
             } else {
                 TopType topType = topTypes.get(index);
+                vh.itemLl.setVisibility(View.VISIBLE);
                 setText(vh.itemNameTv, topType.getName());
                 vh.itemLl.setTag(topType);
                 vh.itemLl.setOnClickListener(getOnClickListener());
