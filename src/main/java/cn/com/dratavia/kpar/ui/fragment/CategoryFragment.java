@@ -180,6 +180,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
             } else {
                 MusicCategory language = categories.get(index);
+                vh.itemLl.setVisibility(View.VISIBLE);
                 setText(vh.itemNameTv, language.getName());
                 // The image comes from selectMusicPic applied to the category's icon image, with
                 // default_avatar passed as the default drawable.
