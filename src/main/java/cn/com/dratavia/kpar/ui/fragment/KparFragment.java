@@ -68,6 +68,7 @@ public class KparFragment extends MainFragment implements View.OnClickListener {
 
 	private List<KtvGroup> kgs;
 	private boolean hasMore;
+	private boolean loadingMore;
 	private int index = 1;
 	@ViewInject(R.id.cityBt)
 	private Button cityBt;
@@ -140,6 +141,7 @@ public class KparFragment extends MainFragment implements View.OnClickListener {
 
 					@Override
 					public void callBack(int code, String message, List<KtvGroups> list) {
+						loadingMore = false;
 						List<KtvGroup> gs = getKtvGroups(list);
 						// An empty page ends paging and leaves the current list untouched, even on
 						// page 1.
@@ -235,9 +237,11 @@ public class KparFragment extends MainFragment implements View.OnClickListener {
 			} else if (hasMore && isLastItem(position)) {
 				convertView = inflate(R.layout.row_more);
 
-				// Binding this row requests the next page, so index grows once for each time the
-				// row is bound.
-				getCurrKaprList(++index);
+				// Binding this row requests the next page unless a request is still pending.
+				if (!loadingMore) {
+					loadingMore = true;
+					getCurrKaprList(++index);
+				}
 
 			} else {
 				ViewHandler vh = null;
@@ -436,13 +440,22 @@ public class KparFragment extends MainFragment implements View.OnClickListener {
 			file.mkdirs();
 		}
 		file = new File(path);
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
