@@ -47,6 +47,7 @@ public class MusicNameFragment extends BaseFragment implements View.OnClickListe
 	private boolean hasMore;
 	private int firstItem;
 	private int index = 1;
+	private boolean loadingMore;
 
 	private List<Music> songs;
 	private MusicList musicList;
@@ -85,12 +86,12 @@ public class MusicNameFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+				firstItem = firstVisibleItem;
 			}
 		});
 		// With data already loaded, only the scroll position is restored. Otherwise the list
 		// resets and fetches the current page.
-		if (hasMore) {
+		if (hasMore || songs != null) {
 			lv.setSelection(firstItem);
 		} else {
 			lv.init();
@@ -113,6 +114,7 @@ public class MusicNameFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void callBack(int code, String desc, MusicList mList) {
+				loadingMore = false;
 				if (mList != null) {
 					musicList = mList;
 					List<Music> list = mList.getList();
@@ -206,8 +208,11 @@ public class MusicNameFragment extends BaseFragment implements View.OnClickListe
 			if (hasMore && isLastItem(position)) {
 				// Reaching the "more" row loads the next page
 				convertView = inflate(R.layout.row_more);
-				index++;
-				getSongs(index);
+				if (!loadingMore) {
+					loadingMore = true;
+					index++;
+					getSongs(index);
+				}
 			} else {
 				ViewHandler vh;
 
