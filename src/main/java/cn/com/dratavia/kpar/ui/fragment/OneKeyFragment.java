@@ -52,9 +52,11 @@ public class OneKeyFragment extends BaseFragment {
 	 */
 	private boolean hasMore;
 	/**
-	 * This is the page last requested. It goes up each time the "more" row is drawn.
+	 * This is the page last requested. It goes up when the "more" row is drawn and no page is
+	 * pending.
 	 */
 	private int index;
+	private boolean loading;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,6 +111,7 @@ public class OneKeyFragment extends BaseFragment {
 
 			@Override
 			public void callBack(int code, String desc, TopMusicList t) {
+				loading = false;
 				musicList = t;
 				List<Music> mList = t == null ? null : t.getMusicList();
 				// An empty or missing page ends paging and leaves history unchanged.
@@ -271,7 +274,10 @@ public class OneKeyFragment extends BaseFragment {
 				convertView = inflate(R.layout.row_more);
 				// Drawing the "more" row requests the next page, so scrolling to the end loads
 				// more.
-				getMusicHistory(++index);
+				if (!loading) {
+					loading = true;
+					getMusicHistory(++index);
+				}
 			} else {
 				ViewHandler vh = null;
 				if (convertView != null && convertView.getTag() != null) {
