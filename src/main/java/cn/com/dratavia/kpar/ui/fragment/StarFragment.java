@@ -203,6 +203,7 @@ public class StarFragment extends BaseFragment implements View.OnClickListener {
 			if (index >= CollectionUtils.size(starTypes)) {
 				viewHidden(vh.itemLl);
 			} else {
+				viewShow(vh.itemLl);
 				StarType starType = starTypes.get(index);
 				setText(vh.itemNameTv, starType.getName());
 				BackgroudUtils.setImageView(vh.itemIconIv, selectMusicPic(starType.getIconImg()),
