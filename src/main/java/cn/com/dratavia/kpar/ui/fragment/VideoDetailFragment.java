@@ -99,6 +99,9 @@ public class VideoDetailFragment extends BaseFragment {
 					File file = new File(tempTarget);
 					boolean renameTo = file.renameTo(new File(videoPath));
 					if (!renameTo) {
+						if (getActivity() == null) {
+							return;
+						}
 						toast("下载失败，请稍后再试");
 						getActivity().finish();
 					} else {
@@ -108,6 +111,9 @@ public class VideoDetailFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (getActivity() == null) {
+						return;
+					}
 					toast("下载失败，请稍后再试");
 					getActivity().finish();
 				}
