@@ -130,9 +130,11 @@ public class HomeFragment extends MainFragment implements
 		if (state != 0) {
 			Cache.cacheCreatePartySuccess(0);
 			// Only the first tab is reloaded, and only while it is showing.
-			if (viewPager.getCurrentItem() == 0) {
+			if (viewPager.getCurrentItem() == 0 && hpvs != null) {
 				HomePagerView homePagerView = hpvs.get(0);
-				homePagerView.initLv();
+				if (homePagerView != null) {
+					homePagerView.initLv();
+				}
 			}
 		}
 	}
