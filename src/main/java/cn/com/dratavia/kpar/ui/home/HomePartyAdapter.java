@@ -44,6 +44,8 @@ public abstract class HomePartyAdapter extends BaseAdapter {
 
 	private int pagerHeight;
 
+	private boolean loadingMore;
+
 	public HomePartyAdapter(int pagerHeight, View.OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 		this.pagerHeight = pagerHeight;
@@ -58,6 +60,12 @@ public abstract class HomePartyAdapter extends BaseAdapter {
 			return hasMore() ? 0 : 1;
 		}
 		return size + 1;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		loadingMore = false;
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -78,13 +86,15 @@ public abstract class HomePartyAdapter extends BaseAdapter {
 			RelativeLayout noneRl = findRelativeLayoutById(view, R.id.noneRl);
 			ViewUtils.setHeight(noneRl, pagerHeight);
 		} else if (isLastItem(position)) {
-			// Drawing this row requests the next page, and each call advances the page counter.
+			// Drawing this row requests the next page once until the data changes, and each
+			// request advances the page counter.
 			// The empty-list check leaves the first load to the refresh path.
 			if (hasMore()) {
 				view = inflate(R.layout.row_more);
 				List<Party> list = getList();
 				// Reaching the "more" row loads the next page
-				if (CollectionUtils.isNotBlank(list)) {
+				if (CollectionUtils.isNotBlank(list) && !loadingMore) {
+					loadingMore = true;
 					getParty(getPages() + "");
 				}
 			} else {
