@@ -204,6 +204,7 @@ public class TaotaoFragment extends MainFragment implements View.OnClickListener
 					items.add(tt);
 				}
 
+				pageInfo.loading = false;
 				pageInfo.list = items;
 				// lv is set before rlv.init(), so it is present by the time a refresh reports
 				// back.
@@ -237,6 +238,7 @@ public class TaotaoFragment extends MainFragment implements View.OnClickListener
 		protected List<Taotao> list;
 		protected RefreshListView lv;
 		public int page = 1;
+		public boolean loading;
 	}
 
 	/**
@@ -299,8 +301,11 @@ public class TaotaoFragment extends MainFragment implements View.OnClickListener
 			// it is never reused as a data row.
 			if (isLastItem(position) && hasMore) {
 				convertView = inflate(R.layout.row_more);
-				pageInfo.page++;
-				getList(pageInfo);
+				if (!pageInfo.loading) {
+					pageInfo.loading = true;
+					pageInfo.page++;
+					getList(pageInfo);
+				}
 			} else {
 				ArrayList<ViewHandler> vhs;
 				if (convertView == null || convertView.getTag() == null) {
