@@ -46,6 +46,9 @@ public abstract class UserPartyListAdapter extends BaseAdapter {
 
 	private int pagerHeight;
 
+	// Party count at which the next page was last requested, so a redraw does not request it again.
+	private int requestedSize = -1;
+
 	public UserPartyListAdapter(int pagerHeight, View.OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 		this.pagerHeight = pagerHeight;
@@ -85,7 +88,8 @@ public abstract class UserPartyListAdapter extends BaseAdapter {
 				List<Party> partys = getList();
 				// With no parties yet, no page is requested here. The first page comes from the
 				// list's refresh.
-				if (CollectionUtils.isNotBlank(partys)) {
+				if (CollectionUtils.isNotBlank(partys) && partys.size() != requestedSize) {
+					requestedSize = partys.size();
 					String pages = getPages() + "";
 					getParty(pages);
 				}
