@@ -147,8 +147,14 @@ public class MyEditText extends EditText {
 
 			// Each src must be a decimal drawable resource id; any other value makes parseInt
 			// throw. Images are squares of the text size, for example 16x16 for a 16px font.
-			int id = Integer.parseInt(source);
-			Drawable d = getResources().getDrawable(id);
+			Drawable d;
+			try {
+				int id = Integer.parseInt(source);
+				d = getResources().getDrawable(id);
+			} catch (Exception e) {
+				logThrowable(e);
+				return null;
+			}
 			d.setBounds(0, 0, (int) getTextSize(), (int) getTextSize());
 
 			return d;
