@@ -31,7 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private int screenWidth;
-	private boolean mbLoop = false;
+	private volatile boolean mbLoop = false;
 
 	private SurfaceHolder mSurfaceHolder = null;
 
@@ -84,6 +84,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Each surface creation starts its own drawing thread; it loops while mbLoop is true.
+		mbLoop = true;
 		new Thread(this).start();
 	}
 
@@ -115,8 +116,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			LogUtils.i("===========current:" + current);
 
 			// The frame number is the position in milliseconds, so a file must exist for that
-			// exact value. Otherwise decodeFile returns null and the frame fails.
+			// exact value. Otherwise decodeFile returns null and the frame is skipped.
 			Bitmap newBitmap = BitmapFactory.decodeFile("/storage/emulated/0/zpic/out" + current + ".png");
+			if (newBitmap == null) {
+				return;
+			}
 
 			Canvas canvas = mSurfaceHolder.lockCanvas();
 
