@@ -224,7 +224,7 @@ public class TakePicView implements View.OnClickListener {
 	 * Input and output are the same uri, so the crop overwrites the captured photo.
 	 */
 	public void cropImage() {
-		if (cameraFile != null) {
+		if (cameraFile != null && cameraFile.exists()) {
 			Uri uri = Uri.fromFile(cameraFile);
 			cropImageUri(uri, uri);
 		}
@@ -326,11 +326,16 @@ public class TakePicView implements View.OnClickListener {
 
 		String FAILED_LOADING_PHOTO = "加载图片失败";
 		if (cursor != null) {
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
 
 			if (picturePath == null || picturePath.equals("null")) {
 				picturePath = null;
