@@ -188,6 +188,17 @@ public class BirthdayDateWheel extends Wheel {
 
                         monthWv = getMonthWheelView(monthArray);
                         monthWv.setCurrent(month);
+                    } else if (monthWv != null) {
+                        int oldDays = dayArray == null ? 0 : dayArray.length;
+                        dayArray = getDayArray(year, getMonthCurrentItem());
+                        if (dayArray.length != oldDays) {
+                            int day = getDayCurrentItem();
+                            if (day > dayArray.length - 1) {
+                                day = dayArray.length - 1;
+                            }
+                            dayWv = getDayWheelView(dayArray);
+                            dayWv.setCurrent(day);
+                        }
                     }
                     updateStartTimeTv();
                 } catch (Exception e) {
