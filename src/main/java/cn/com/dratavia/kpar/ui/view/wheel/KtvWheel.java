@@ -90,7 +90,7 @@ public class KtvWheel extends Wheel {
 		}
 		// Null arrays are allowed here, because getRoomArray returns null for an unknown id.
 		String ktvStr = ktvArray == null ? null : ktvArray[ktvIndex];
-		String roomStr = roomArray == null ? null : roomArray[roomIndex];
+		String roomStr = roomArray == null || roomIndex >= roomArray.length ? null : roomArray[roomIndex];
 		updateKtvTv(ktvStr, roomStr);
 	}
 
