@@ -160,5 +160,6 @@ public class RulesTest {
         assertEquals(1, pictures.length);
         assertEquals(String.valueOf(rose), pictures[0].getSource());
         assertTrue(shown.toString().endsWith("<&>"));
+        assertEquals("第一行\n第二行", EmojiUtils.getHtmlContent("第一行\n第二行", 20).toString());
     }
 }

@@ -55,7 +55,7 @@ public class EmojiUtils {
 						return d;
 					}
 				};
-		return Html.fromHtml(getEmojiStr(content), imageGetter, null);
+		return Html.fromHtml(getEmojiStr(content).replace("\n", "<br>").replace("  ", "&nbsp; "), imageGetter, null);
 	}
 
 	/**
@@ -196,19 +196,15 @@ public class EmojiUtils {
 
 	private static String convertUnicode(String emo) {
 		char[] emoji;
-		// A name with an underscore is read as two hex code points; 1f1e8_1f1f3 gives two
+		// A name with underscores is read as a list of hex code points; 1f1e8_1f1f3 gives two
 		// surrogate pairs, four chars.
 		if (emo.contains("_")) {
 			String[] emos = emo.split("_");
-			char[] firstChars = Character.toChars(Integer.parseInt(emos[0], 16));
-			char[] secondChars = Character.toChars(Integer.parseInt(emos[1], 16));
-			emoji = new char[firstChars.length + secondChars.length];
-			for (int i = 0; i < firstChars.length; i++) {
-				emoji[i] = firstChars[i];
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < emos.length; i++) {
+				sb.appendCodePoint(Integer.parseInt(emos[i], 16));
 			}
-			for (int i = firstChars.length; i < emoji.length; i++) {
-				emoji[i] = secondChars[i - firstChars.length];
-			}
+			emoji = sb.toString().toCharArray();
 		} else {
 			emoji = Character.toChars(Integer.parseInt(emo, 16));
 		}
