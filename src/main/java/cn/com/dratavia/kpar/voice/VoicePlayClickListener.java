@@ -114,6 +114,11 @@ public class VoicePlayClickListener implements View.OnClickListener
             }
             catch (Exception e)
             {
+                if (mediaPlayer != null)
+                {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
