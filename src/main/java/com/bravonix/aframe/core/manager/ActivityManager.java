@@ -3,6 +3,7 @@ package com.bravonix.aframe.core.manager;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class ActivityManager {
 
     private static final ActivityManager INSTANCE = new ActivityManager();
 
-    private final List<Activity> activities = new ArrayList<Activity>();
+    private final List<Activity> activities = Collections.synchronizedList(new ArrayList<Activity>());
 
     public static ActivityManager getInstance() {
         return INSTANCE;
