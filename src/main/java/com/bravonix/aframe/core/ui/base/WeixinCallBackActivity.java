@@ -78,6 +78,10 @@ public class WeixinCallBackActivity extends CoreBaseActivity implements IWXAPIEv
                         }
                     });
                     break;
+                default:
+                    toast("授权失败");
+                    finish();
+                    break;
             }
         } else {
             switch (response.errCode) {
