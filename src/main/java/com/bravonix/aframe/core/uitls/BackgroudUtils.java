@@ -95,7 +95,6 @@ public class BackgroudUtils extends RoundUtils {
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             int newWidth;
                             int newHeight;
                             if (view.getWidth() > 0 && view.getHeight() > 0) {
@@ -105,6 +104,10 @@ public class BackgroudUtils extends RoundUtils {
                                 newWidth = view.getMeasuredWidth();
                                 newHeight = view.getMeasuredHeight();
                             }
+                            if (newWidth <= 0 || newHeight <= 0) {
+                                return;
+                            }
+                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             Bitmap bitmap = getColorRoundBitmap(newWidth, newHeight, color, dinmen);
                             setViewBitmap(view, bitmap);
                         } catch (Exception e) {
@@ -115,13 +118,24 @@ public class BackgroudUtils extends RoundUtils {
         }
     }
 
-    public static void setColorCircleView(View v, String color) {
+    public static void setColorCircleView(final View v, final String color) {
         if (v != null) {
             ViewGroup.LayoutParams lp = v.getLayoutParams();
-            // This reads the layout-param width, not the measured width, so it is a real size only
-            // when set in pixels. MATCH_PARENT and WRAP_CONTENT are negative constants, and null
+            // A layout-param width set in pixels is used. MATCH_PARENT and WRAP_CONTENT are negative
+            // constants, so the laid-out width is used instead, waiting for layout if needed. Null
             // layout params throw.
-            Bitmap bitmap = getColorCircleBitmap(lp.width, color);
+            int size = lp.width > 0 ? lp.width : v.getWidth();
+            if (size <= 0) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        setColorCircleView(v, color);
+                    }
+                });
+                return;
+            }
+            Bitmap bitmap = getColorCircleBitmap(size, color);
             setViewBitmap(v, bitmap);
         }
     }
