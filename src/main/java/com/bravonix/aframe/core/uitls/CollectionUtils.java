@@ -57,7 +57,7 @@ public class CollectionUtils {
 			LogUtils.i("集合里面没有元素");
 		} else {
 			for (Object object : cs) {
-				LogUtils.i(object.toString());
+				LogUtils.i(String.valueOf(object));
 			}
 		}
 		LogUtils.i("打印完毕---------------------------------");
