@@ -16,17 +16,20 @@ import java.io.FileOutputStream;
 public class ImageUtils {
 
     /**
-     * Writes the picture as dir + name: PNG for a ".png" name, JPEG otherwise.
+     * Writes the picture as dir + name: PNG for a ".png" name, JPEG otherwise. Gives whether the
+     * whole picture was written.
      */
-    public static void saveBitmapFile(String dir, String name, Bitmap bitmap) {
+    public static boolean saveBitmapFile(String dir, String name, Bitmap bitmap) {
         File folder = new File(dir);
         folder.mkdirs();
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(new File(folder, name));
-            bitmap.compress(name.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            saved = bitmap.compress(name.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (Exception e) {
+            saved = false;
             LogUtils.w(e);
         } finally {
             try {
@@ -34,15 +37,17 @@ public class ImageUtils {
                     out.close();
                 }
             } catch (Exception e) {
+                saved = false;
                 LogUtils.w(e);
             }
         }
+        return saved;
     }
 
     /**
      * Turns the picture at path upright, as its EXIF orientation says, and writes it into dir
      * under its own name. Gives the path of the written picture, or path itself when the picture
-     * can't be read.
+     * can't be read or written.
      */
     public static String getImageDegreeZero(String path, String dir) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -73,7 +78,9 @@ public class ImageUtils {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         String name = new File(path).getName();
-        saveBitmapFile(dir, name, bitmap);
+        if (!saveBitmapFile(dir, name, bitmap)) {
+            return path;
+        }
         return new File(dir, name).getAbsolutePath();
     }
 }
