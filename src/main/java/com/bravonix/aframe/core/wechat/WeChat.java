@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -135,10 +136,20 @@ public class WeChat {
                     Bitmap bmp = null;
                     // A failed download is only logged. bmp stays null, and the default logo below
                     // replaces it.
+                    InputStream in = null;
                     try {
-                        bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                        in = new URL(imgUrl).openStream();
+                        bmp = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         logThrowable(e.getMessage(), e);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                logThrowable(e.getMessage(), e);
+                            }
+                        }
                     }
                     // 网络图片获取失败时使用默认图标
                     if (bmp == null) {
