@@ -77,8 +77,8 @@ public class MultiBitmapUtils extends BitmapUtils {
         rate = w / 800f;
 
         container.clearAnimation();
-        // The task reads uris, w and rate from these fields when it runs, not from values captured
-        // here, so a later display call on this instance changes them for any task still pending.
+        // The task copies uris, w and rate from these fields when it is created, so a later display
+        // call on this instance does not change them for any task still pending.
         this.uris = uris;
 
         String uri = uris.get(0);
@@ -102,6 +102,9 @@ public class MultiBitmapUtils extends BitmapUtils {
 
     private <T extends View> BitmapLoadTask<T> getBitmapLoadTask(T container, String uri, BitmapDisplayConfig displayConfig, BitmapLoadCallBack<T> callBack) {
         return new BitmapLoadTask<T>(container, uri, displayConfig, callBack) {
+            private final List<String> uris = MultiBitmapUtils.this.uris;
+            private final float rate = MultiBitmapUtils.this.rate;
+            private final int taskWidth = MultiBitmapUtils.this.w;
 
             @Override
             protected Bitmap doInBackground(Object... params) {
@@ -226,7 +229,7 @@ public class MultiBitmapUtils extends BitmapUtils {
                 if (result == null) {
                     // The first call allocates the square output at the unscaled container width.
                     // Later calls draw onto that same bitmap, so tiles are stacked in call order.
-                    result = Bitmap.createBitmap(MultiBitmapUtils.this.w, MultiBitmapUtils.this.w, Bitmap.Config.ARGB_8888);
+                    result = Bitmap.createBitmap(taskWidth, taskWidth, Bitmap.Config.ARGB_8888);
                 }
                 Canvas canvas = new Canvas(result);
 
