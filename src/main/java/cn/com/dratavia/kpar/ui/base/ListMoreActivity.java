@@ -26,6 +26,7 @@ public abstract class ListMoreActivity<T> extends BaseActivity {
 
     protected ListMoreAdapter adapter;
     protected boolean hasMore;
+    private boolean loadingMore;
     protected List<T> list;
 
     @Override
@@ -64,7 +65,7 @@ public abstract class ListMoreActivity<T> extends BaseActivity {
      * footer.
      */
     protected void dealList(String lastId, List<T> tList) {
-
+        loadingMore = false;
         this.hasMore = CollectionUtils.isNotBlank(tList);
         if (hasMore) {
             if (list == null || getDefaultLastId().equals(lastId)) {
@@ -182,11 +183,14 @@ public abstract class ListMoreActivity<T> extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Binding the footer requests the next page; dealList then updates hasMore, and the
-            // footer goes away when a page comes back empty.
+            // Binding the footer requests the next page unless one is pending; dealList then
+            // updates hasMore, and the footer goes away when a page comes back empty.
             if (isLastItem(position) && hasMore) {
                 convertView = inflate(R.layout.row_more);
-                getList(getLastId());//会自动设置  hasMore=false
+                if (!loadingMore) {
+                    loadingMore = true;
+                    getList(getLastId());//会自动设置  hasMore=false
+                }
             } else {
                 Object handler;
                 // row_more views carry no tag, so a recycled footer is inflated over rather than
