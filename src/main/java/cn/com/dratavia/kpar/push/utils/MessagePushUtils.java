@@ -206,7 +206,6 @@ public class MessagePushUtils {
 					PushObserver pushObserver = pushObservers.get(i);
 					if (pushObserver != null) {
 						if (pushObserver instanceof MsgActivity) {
-							pushObserver = (MsgActivity) pushObserver;
 							isHandle = isHandle || ((MsgActivity) pushObserver).isThisMessage(meId, groupId);
 						}
 					}
