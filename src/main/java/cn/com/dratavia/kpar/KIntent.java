@@ -422,20 +422,20 @@ public class KIntent {
         Intent intent = getIntent(CreateSignActivity.class);
         intent.putExtra("sign", sign);
         // The result comes back with request code 3.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, KRequestCode.CREATE_SIGN);
     }
 
     public void editNicknameAct(String nickname) {
         Intent intent = getIntent(EditNickNameActivity.class);
         intent.putExtra("nickname", nickname);
         // The result comes back with request code 10.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, KRequestCode.EDIT_NICKNAME);
     }
 
     //完善信息
     public void completeInfoAct() {
         // The result comes back with request code 8.
-        startActivityForResult(CompleteInfoActivity.class, 8);
+        startActivityForResult(CompleteInfoActivity.class, KRequestCode.COMPLETE_INFO);
     }
 
     //好友详情
@@ -567,13 +567,13 @@ public class KIntent {
 
     public void recordVideoAct() {
         // The result comes back with request code 6.
-        startActivityForResult(RecordVideoActivity.class, 6);
+        startActivityForResult(RecordVideoActivity.class, KRequestCode.CREATE_VIDEO);
     }
 
     //编辑信息
     public void editInfoAct() {
         // The result comes back with request code 7.
-        startActivityForResult(EditInfoActivity.class, 7);
+        startActivityForResult(EditInfoActivity.class, KRequestCode.EDIT_INFO);
     }
 
     //相片墙
@@ -700,7 +700,7 @@ public class KIntent {
     //扫描
     public void captureAct() {
         // The scanner result comes back with request code 9.
-        startActivityForResult(CaptureAct.class, 9);
+        startActivityForResult(CaptureAct.class, KRequestCode.CAPTURE);
     }
 
     //待点歌曲
@@ -795,7 +795,7 @@ public class KIntent {
     //选择所在地
     public void selectLocAct() {
         // The result comes back with request code 11.
-        startActivityForResult(SelectLocActivity.class, 11);
+        startActivityForResult(SelectLocActivity.class, KRequestCode.SELECT_LOC);
     }
 
     //套餐详情
@@ -804,7 +804,7 @@ public class KIntent {
         intent.putExtra("ktv_id", ktvId);
         intent.putExtra("meal_id", mealId);
         // The result comes back with request code 12.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, KRequestCode.MEAL_DETAIL);
     }
 
     //地图

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KApplication;
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.cache.Cache;
@@ -197,7 +198,7 @@ public class CompleteInfoActivity extends BaseActivity {
             boolean takePic = takePicView.onActivityResult(requestCode, data);
             if (!takePic) {
                 switch (requestCode) {
-                case 3:
+                case KRequestCode.CREATE_SIGN:
                     createSign(data);
                     break;
                 }

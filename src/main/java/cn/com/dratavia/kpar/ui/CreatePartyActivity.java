@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.PartyAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.api.handler.ModelListCallBack;
@@ -609,7 +610,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 		if (resultCode == RESULT_OK)
 		{
 			// This result carries "ktv_id". Only a non-blank id marks the location step as done.
-			if (requestCode == 11)
+			if (requestCode == KRequestCode.SELECT_LOC)
 			{
 				if (data != null)
 				{
@@ -628,7 +629,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 						getMealList();
 					}
 				}
-			} else if (requestCode == 12)
+			} else if (requestCode == KRequestCode.MEAL_DETAIL)
 			{
 				// The meal detail screen returns "meal_id". The meal itself is taken from the
 				// cache that clickMeal filled.

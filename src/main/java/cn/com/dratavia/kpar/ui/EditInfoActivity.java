@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KApplication;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.cache.Cache;
@@ -266,10 +267,10 @@ public class EditInfoActivity extends BaseActivity {
             if (!ok) {
                 // 3: signature edit result, 10: nickname edit result
                 switch (requestCode) {
-                case 3:
+                case KRequestCode.CREATE_SIGN:
                     createSign(data);
                     break;
-                case 10:
+                case KRequestCode.EDIT_NICKNAME:
                     editNickname(data);
                     break;
                 default:

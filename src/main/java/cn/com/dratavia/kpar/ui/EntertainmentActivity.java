@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KApplication;
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.BoxAPI;
 import cn.com.dratavia.kpar.api.ImAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
@@ -900,7 +901,7 @@ public class EntertainmentActivity extends BaseActivity implements SensorEventLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 9) {
+			if (requestCode == KRequestCode.CAPTURE) {
 				String qrcodeUrl = data.getStringExtra("qrcode");
 				// Expects the scanned text to start with CodeUtils.userScanPrex and, after recoding,
 				// splitting on "%" to give at least six fields; other codes are rejected. Fields 1,

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.api.handler.ModelListCallBack;
 import cn.com.dratavia.kpar.cache.Cache;
@@ -332,7 +333,7 @@ public class FriendsActivity extends BaseActivity implements PushObserver {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// result of the scan started from clickScan
-			case 9:
+			case KRequestCode.CAPTURE:
 				CodeUtils.scanFriend(getThisActivity(), data, loadingView);
 				break;
 			default:

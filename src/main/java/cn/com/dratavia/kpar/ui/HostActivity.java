@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KApplication;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.BoxAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.api.handler.ModelListCallBack;
@@ -534,7 +535,7 @@ public class HostActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 9) {
+		if (resultCode == RESULT_OK && requestCode == KRequestCode.CAPTURE) {
 			String qrcode = data.getStringExtra("qrcode");
 			// The scanned text must start with CodeUtils.userScanPrex. After recode it must split
 			// on '%' into at least six fields, and fields 1, 3 and 5 are used.

@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import cn.com.dratavia.kpar.KApplication;
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.BoxAPI;
 import cn.com.dratavia.kpar.api.ImAPI;
 import cn.com.dratavia.kpar.api.UserAPI;
@@ -1382,7 +1383,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 
-			} else if (requestCode == 6) {
+			} else if (requestCode == KRequestCode.CREATE_VIDEO) {
 				// Request code 6 returns the recorded video's path as the "video_path" extra.
 				getVideo(data);
 			}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.ui.base.BaseActivity;
@@ -131,7 +132,7 @@ public class MyCardActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
-                case 9:
+                case KRequestCode.CAPTURE:
                     CodeUtils.scanFriend(getThisActivity(), data, loadingView);
                     break;
 

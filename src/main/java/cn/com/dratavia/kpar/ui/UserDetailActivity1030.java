@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.api.UserAPI;
 import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.api.handler.ModelListCallBack;
@@ -495,7 +496,7 @@ public class UserDetailActivity1030 extends BaseActivity implements PushObserver
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 7:
+            case KRequestCode.EDIT_INFO:
                 editInfoBack();
                 break;
 

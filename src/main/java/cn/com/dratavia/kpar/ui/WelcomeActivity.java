@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import cn.com.dratavia.kpar.KIntent;
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.model.User;
 import cn.com.dratavia.kpar.ui.base.BaseActivity;
@@ -93,7 +94,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 8 with RESULT_OK goes to the main screen; anything else shows an error. The
         // screen finishes either way.
-        if (resultCode == RESULT_OK && requestCode == 8) {
+        if (resultCode == RESULT_OK && requestCode == KRequestCode.COMPLETE_INFO) {
             getIntents().mainAct();
         } else {
             toast("未知错误");

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.dratavia.kpar.KRequestCode;
 import cn.com.dratavia.kpar.cache.CacheDir;
 import cn.com.talvorio.kpar.R;
 
@@ -204,7 +205,7 @@ public class TakePicView implements View.OnClickListener {
 			// The camera writes into cameraFile, so code 0 reads that file rather than the
 			// returned Intent.
 			createCameraFile();
-			((Activity) context).startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), 0);
+			((Activity) context).startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), KRequestCode.GET_PIC_BY_CAMERA);
 		}
 	}
 
@@ -217,7 +218,7 @@ public class TakePicView implements View.OnClickListener {
 		} else {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		((Activity) context).startActivityForResult(intent, 1);
+		((Activity) context).startActivityForResult(intent, KRequestCode.GET_PIC_BY_LOCAL);
 	}
 
 	/**
@@ -259,7 +260,7 @@ public class TakePicView implements View.OnClickListener {
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("scaleUpIfNeeded", true);
-		((Activity) context).startActivityForResult(intent, 2);
+		((Activity) context).startActivityForResult(intent, KRequestCode.GET_PIC_BY_CROP);
 	}
 
 	/**
@@ -268,13 +269,13 @@ public class TakePicView implements View.OnClickListener {
 	 */
 	public boolean onActivityResult(int requestCode, Intent data) {
 		boolean dealOver = true;
-		if (requestCode == 0) {
+		if (requestCode == KRequestCode.GET_PIC_BY_CAMERA) {
 			if (isAvatar) {
 				cropImage();
 			} else {
 				dealFile();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == KRequestCode.GET_PIC_BY_LOCAL) {
 			if (isAvatar) {
 				cropImage(data);
 			} else {
@@ -284,7 +285,7 @@ public class TakePicView implements View.OnClickListener {
 					BackgroudUtils.setImageView(iv, picPath, R.drawable.default_avatar);
 				}
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == KRequestCode.GET_PIC_BY_CROP) {
 			dealFile();
 		} else {
 			dealOver = false;
