@@ -253,7 +253,7 @@ public class BoxAPI extends BaseAPI {
         setUrl("/api/box/listByLanguage.json");
         addQueryStringParameter("id", id);
         // Page size is fixed at 20. index is passed through as a string, and sum as an int.
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         addQueryStringParameter("sum", sum);
         addQueryStringParameter("opencode", getOpencode());
@@ -274,7 +274,7 @@ public class BoxAPI extends BaseAPI {
         setUrl("/api/box/listBySinger.json");
         // The singer id goes out under "singer_id", not "id".
         addQueryStringParameter("singer_id", singerID);
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         addQueryStringParameter("sum", sum);
         addQueryStringParameter("opencode", getOpencode());
@@ -294,7 +294,7 @@ public class BoxAPI extends BaseAPI {
         setUrl("/api/box/musicListByType.json");
         // The style name goes out under "type".
         addQueryStringParameter("type", name);
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         addQueryStringParameter("sum", sum);
         addQueryStringParameter("opencode", getOpencode());

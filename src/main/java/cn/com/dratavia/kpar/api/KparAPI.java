@@ -21,7 +21,7 @@ public class KparAPI extends BaseAPI {
         addQueryStringParameter("city", city);
         // Cursor paging. page_lastid marks where to resume, with a fixed page size of 20.
         addQueryStringParameter("page_lastid", page_lastid);
-        addQueryStringParameter("page_size", 20);
+        addQueryStringParameter("page_size", DEFAULT_PAGE_SIZE);
         doGet(requestCallBack);
     }
 
@@ -64,7 +64,7 @@ public class KparAPI extends BaseAPI {
         addQueryStringParameter("state", state);
         addQueryStringParameter("page_lastid", page_lastid);
         // Same fixed page size of 20 as currKparList.
-        addQueryStringParameter("page_size", 20);
+        addQueryStringParameter("page_size", DEFAULT_PAGE_SIZE);
         doGet(requestCallBack);
     }
 

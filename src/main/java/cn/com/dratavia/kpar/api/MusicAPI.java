@@ -21,7 +21,7 @@ public class MusicAPI extends BaseAPI {
     // 记录
     public void record(int index, int sum, RequestCallBack<String> cb) {
         setUrl("/api/music/record.json");
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         addQueryStringParameter("sum", sum);
         doGet(cb);

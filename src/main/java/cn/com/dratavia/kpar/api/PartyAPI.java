@@ -108,7 +108,7 @@ public class PartyAPI extends BaseAPI {
         addQueryStringParameter("order_type", orderType);
         addQueryStringParameter("lat", lat);
         addQueryStringParameter("lng", lng);
-        addQueryStringParameter("page_size", 20);
+        addQueryStringParameter("page_size", DEFAULT_PAGE_SIZE);
         doGet(cb);
     }
 
@@ -146,7 +146,7 @@ public class PartyAPI extends BaseAPI {
         addQueryStringParameter("uid", userID);
         addQueryStringParameter("index", index);
         // Page size is fixed at 20, and index is passed through as the caller's string.
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         doGet(cb);
     }
 
@@ -155,7 +155,7 @@ public class PartyAPI extends BaseAPI {
         setUrl("/api/party/userJoinPartyList.json");
         addQueryStringParameter("uid", userID);
         addQueryStringParameter("index", index);
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         doGet(cb);
     }
 
@@ -171,7 +171,7 @@ public class PartyAPI extends BaseAPI {
     // 我的包房列表
     public void myMealList(String index, RequestCallBack<String> cb) {
         setUrl("/api/party/myMealList.json");
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         doGet(cb);
     }

@@ -11,7 +11,7 @@ public class TopAPI extends BaseAPI {
         setUrl("/api/top/music.json");
         // Page size is fixed at 20; index is a string here, unlike the int index in
         // MusicAPI.record.
-        addQueryStringParameter("size", 20);
+        addQueryStringParameter("size", DEFAULT_PAGE_SIZE);
         addQueryStringParameter("index", index);
         addQueryStringParameter("sum", sum);
         addQueryStringParameter("type", type);
