@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void callSendCodeApi(String phone) {
-                new UserAPI().sendSms(phone, 2, new ModelCallBack<String>() {
+                new UserAPI().sendSms(phone, UserAPI.SEND_SMS_TYPE_CHANGE_PASSWORD, new ModelCallBack<String>() {
                     @Override
                     public void callBack(int state, String message, String data) {
                         if (state == 0) {

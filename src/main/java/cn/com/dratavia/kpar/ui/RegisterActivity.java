@@ -60,7 +60,7 @@ public class RegisterActivity extends PassportActivity{
 			
 			@Override
 			public void callSendCodeApi(String mobile) {
-				new UserAPI().sendSms(mobile, 1, new ModelCallBack<String>() {
+				new UserAPI().sendSms(mobile, UserAPI.SEND_MSG_TYPE_REGISTER, new ModelCallBack<String>() {
 					@Override
 					public void callBack(int code, String desc, String t) {
 						if (code == 0) {
