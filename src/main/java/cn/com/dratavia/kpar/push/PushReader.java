@@ -4,6 +4,7 @@ import cn.com.dratavia.kpar.push.utils.BoxPushUtils;
 import cn.com.dratavia.kpar.push.utils.LogoutPushUtils;
 import cn.com.dratavia.kpar.push.utils.MessagePushUtils;
 import cn.com.dratavia.kpar.push.utils.MusicPushUtils;
+import cn.com.dratavia.kpar.push.utils.PushUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -84,13 +85,13 @@ public class PushReader extends Thread {
         JSONObject jo = JSON.parseObject(line);
         int mType = jo.getIntValue("mtype");
         switch (mType) {
-            case 1:
+            case PushUtils.MESSAGE:
                 MessagePushUtils.handlePush(uid, jo);
                 break;
-            case 2:
+            case PushUtils.MUSIC:
                 MusicPushUtils.handlePush(uid, jo);
                 break;
-            case 3:
+            case PushUtils.BOX:
                 BoxPushUtils.handlePush(uid, jo);
                 break;
             default:
