@@ -123,10 +123,10 @@ public class UserAPI extends BaseAPI {
     /**
      * The type is passed through unchecked; callers should pass one of the two constants above.
      */
-    public void sendSms(String mobile, int sendMsgTypeRegister, RequestCallBack<String> cb) {
+    public void sendSms(String mobile, int type, RequestCallBack<String> cb) {
         setUrl("/api/user/sendSms.json");
         addQueryStringParameter("mobile", mobile);
-        addQueryStringParameter("type", sendMsgTypeRegister); // 发送消息类型
+        addQueryStringParameter("type", type); // 发送消息类型
         // 1：注册使用 2：修改密码使用
         doGet(cb);
     }
