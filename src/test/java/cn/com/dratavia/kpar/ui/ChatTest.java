@@ -5,6 +5,7 @@ import static cn.com.dratavia.kpar.AppRun.follow;
 import static cn.com.dratavia.kpar.AppRun.open;
 import static cn.com.dratavia.kpar.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,19 @@ import cn.com.dratavia.kpar.api.handler.ModelCallBack;
 import cn.com.dratavia.kpar.model.BestTopic;
 import cn.com.dratavia.kpar.model.ImMessage;
 import cn.com.dratavia.kpar.model.User;
+import cn.com.dratavia.kpar.push.PushReader;
 import cn.com.dratavia.kpar.push.PushServer;
 import cn.com.dratavia.kpar.push.utils.PushUtils;
 import cn.com.dratavia.kpar.voice.VoiceRecorder;
 import cn.com.talvorio.kpar.R;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import kparserver.KparServer;
 
 /** Chatting in a party's group: sending from the screen, receiving over the push connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +177,29 @@ public class ChatTest {
         ListView list = (ListView) chat.findViewById(R.id.lv);
         AppRun.row(chat, R.id.lv, list.getAdapter().getCount() - 2);
         assertTrue(said.toString(), receivedBy(other, "\"contentType\":2"));
+    }
+
+    @Test
+    public void theFormerPushConnectionStopsReadingWhenTheUserConnectsAgain() throws Exception {
+        User me = AppRun.login("13800000003");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServiceController<PushServer> push = AppRun.push();
+        try {
+            AppRun.run(500);
+            Thread reader = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof PushReader && !before.contains(thread)) {
+                    reader = thread;
+                }
+            }
+            // The same user connects from a second phone, so the server closes the first connection.
+            try (Socket second = new Socket("127.0.0.1", KparServer.PORT)) {
+                second.getOutputStream().write(("login:" + me.getUid() + ":" + me.getCookie() + ":phone:mac\r\n").getBytes());
+                reader.join(2000);
+                assertFalse(reader.isAlive());
+            }
+        } finally {
+            push.destroy();
+        }
     }
 }
