@@ -339,20 +339,20 @@ public class SelectFriendsActivity extends BaseActivity implements PushObserver 
         if (meId.equals(Cache.getMeId())) {
 
             User user = message.getUser();
-            // An empty list is left untouched, so the first friend cannot be added here.
-            if (CollectionUtils.isNotBlank(users)) {
-                // remove relies on User equality, so an existing entry is dropped before the new
-                // one is appended.
-                users.remove(user);
-                users.add(user);
-                sortFriends();
-                sortFriends();
-                // Indexes shift after insertion and re-sorting, so letter positions are rebuilt.
-                getPinyinPosition();
-                toast(message.getContent());
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
+            if (users == null) {
+                users = new ArrayList<User>();
+            }
+            // remove relies on User equality, so an existing entry is dropped before the new
+            // one is appended.
+            users.remove(user);
+            users.add(user);
+            sortFriends();
+            sortFriends();
+            // Indexes shift after insertion and re-sorting, so letter positions are rebuilt.
+            getPinyinPosition();
+            toast(message.getContent());
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
