@@ -101,7 +101,8 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void callBack(int code, String desc, List<Room> list) {
 				// The first page replaces rooms, later pages are appended, and the adapter then
-				// redraws from that list.
+				// redraws from that list. An empty page ends the paging.
+				hasMore = CollectionUtils.isNotBlank(list);
 				if("0".equals(lastId) || rooms == null){
 					rooms = list ;
 				}else if(list != null){
@@ -158,7 +159,7 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 
 		/**
 		 * Row count: with ktv there are 3 fixed rows (picture, info, tag), without it 1 (tag).
-		 * Room rows follow, four rooms per row, then one extra row when hasMore is false.
+		 * Room rows follow, four rooms per row, then the loading row while hasMore is true.
 		 */
 		@Override
 		public int getCount() {
@@ -176,7 +177,7 @@ public class KparDetailActivity extends BaseActivity implements View.OnClickList
 				//房间<4个元素一组>
 			size +=CollectionUtils.size(rooms,4);
 			
-			if(!hasMore){
+			if(hasMore){
 				//更多
 				size ++ ;
 			}

@@ -86,6 +86,11 @@ public class BrowseTest {
         room.performClick();
         AppRun.run(600);
         follow(venue, PartyDetailActivity.class);
+        // Scrolled to the end, the loading row asks for the next page; it comes back empty, so the
+        // list ends at the one row of rooms under the three venue rows.
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        AppRun.run(500);
+        assertEquals(4, rows.getAdapter().getCount());
     }
 
     @Test
