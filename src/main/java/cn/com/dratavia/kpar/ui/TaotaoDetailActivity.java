@@ -400,16 +400,32 @@ public class TaotaoDetailActivity extends BaseActivity implements View.OnClickLi
 			return 0;
 		}
 
+		// The video row is a type of its own, so the list hands it back when it is scrolled to
+		// again, and the player and its buttons carry on.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 1 ? 1 : 0;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 
-			// convertView is ignored, so each call inflates a fresh row.
-			if (position == 0) {
+			// convertView is ignored except for the video row, so every other call inflates a
+			// fresh row.
+			if (position == 1 && convertView != null) {
+				view = convertView;
+			} else if (position == 0) {
 				view = inflate(R.layout.row_taotao_detail_user);
 			} else if (position == 1) {
 				// This row fills the activity's player and button fields. Those fields stay null
-				// until the row is first built, which is why other methods null-check them.
+				// until the row is first built, which is why other methods null-check them. It is
+				// built once, then handed back as convertView.
 				view = inflate(R.layout.row_taotao_detail_video);
 
 				RelativeLayout videoRl = (RelativeLayout) view.findViewById(R.id.videoRl);
