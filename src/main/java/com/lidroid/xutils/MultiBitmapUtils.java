@@ -81,7 +81,9 @@ public class MultiBitmapUtils extends BitmapUtils {
         // call on this instance does not change them for any task still pending.
         this.uris = uris;
 
-        String uri = uris.get(0);
+        // A list with no picture left (its blank ones are skipped by the callers) shows default
+        // avatars in the two-tile layout.
+        String uri = uris.isEmpty() ? "" : uris.get(0);
 
         BitmapLoadTask<T> loadTask = getBitmapLoadTask(container, uri, displayConfig, callBack);
 
@@ -128,7 +130,7 @@ public class MultiBitmapUtils extends BitmapUtils {
                     Bitmap result = null;
 
                     // Counts above five use only the first five uris; any count not handled by a
-                    // case goes to the two-tile layout.
+                    // case goes to the two-tile layout, whose missing tiles show the default avatar.
                     switch (uris.size() > 5 ? 5 : uris.size()) {
                         case 2:
                             result = getTwo();
@@ -213,12 +215,17 @@ public class MultiBitmapUtils extends BitmapUtils {
                 int d = getLen(48);
 
                 Bitmap result = null;
-                result = getBitmap(result, getBitmap(w, r, d, getLen(272), getLen(272), getBitmap(uris.get(0))), getLen(0), getLen(0));
+                result = getBitmap(result, getBitmap(w, r, d, getLen(272), getLen(272), getBitmap(uri(0))), getLen(0), getLen(0));
                 // With w = 480 and d = 48, tile 0's hole runs from 272 to 848, which is tile 1's
                 // offset of 320 minus 48. Tile 1's hole ends at -600 + 576 = -24, outside its own
                 // 0..480 area, so tile 1 keeps its full shape.
-                result = getBitmap(result, getBitmap(w, r, d, getLen(-600), getLen(-600), getBitmap(uris.get(1))), getLen(320), getLen(320));
+                result = getBitmap(result, getBitmap(w, r, d, getLen(-600), getLen(-600), getBitmap(uri(1))), getLen(320), getLen(320));
                 return result;
+            }
+
+            // An index past the list gives a blank uri, which loads as the default avatar.
+            private String uri(int index) {
+                return index < uris.size() ? uris.get(index) : "";
             }
 
             private int getLen(int num) {

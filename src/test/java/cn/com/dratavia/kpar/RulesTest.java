@@ -2,14 +2,17 @@ package cn.com.dratavia.kpar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.ImageView;
 
 import cn.com.dratavia.kpar.cache.Cache;
 import cn.com.dratavia.kpar.manager.BoxManager;
@@ -25,11 +28,15 @@ import cn.com.dratavia.kpar.utils.VersionUtils;
 import cn.com.talvorio.kpar.R;
 
 import com.baidu.mapapi.model.LatLng;
+import com.bravonix.aframe.core.image.ImageCallBack;
 import com.bravonix.aframe.core.uitls.CollectionUtils;
 import com.bravonix.aframe.core.uitls.Md5Utils;
 import com.bravonix.aframe.core.uitls.PinyinUtils;
+import com.lidroid.xutils.MultiBitmapUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: chat ids, the update offer, rows, codes, dates, distances, the box, pushes. */
+/** The rules that the jobs rest on: chat ids, the update offer, rows, codes, dates, distances, the box, pushes, room logos. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -161,5 +168,26 @@ public class RulesTest {
         assertEquals(String.valueOf(rose), pictures[0].getSource());
         assertTrue(shown.toString().endsWith("<&>"));
         assertEquals("第一行\n第二行", EmojiUtils.getHtmlContent("第一行\n第二行", 20).toString());
+    }
+
+    @Test
+    public void aRoomLogoIsComposedWhenItsMembersLackAvatars() throws Exception {
+        // The room lists hand on only the non-blank avatars of a room of two or more.
+        final List<Bitmap> logos = new ArrayList<Bitmap>();
+        ImageCallBack shown = new ImageCallBack() {
+            @Override
+            public void setImage(ImageView iv, Bitmap bp) {
+                logos.add(bp);
+            }
+        };
+        String avatar = AppRun.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png")).getPath();
+        new MultiBitmapUtils(RuntimeEnvironment.getApplication()).display(new ImageView(RuntimeEnvironment.getApplication()), Arrays.asList(avatar), null, shown);
+        new MultiBitmapUtils(RuntimeEnvironment.getApplication()).display(new ImageView(RuntimeEnvironment.getApplication()), new ArrayList<String>(), null, shown);
+        for (int i = 0; i < 50 && logos.size() < 2; i++) {
+            AppRun.run(200);
+        }
+        assertEquals(2, logos.size());
+        assertNotNull(logos.get(0));
+        assertNotNull(logos.get(1));
     }
 }
