@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -20,6 +22,7 @@ import cn.com.dratavia.kpar.model.Box;
 import cn.com.dratavia.kpar.push.PushObserver;
 import cn.com.dratavia.kpar.push.PushSubject;
 import cn.com.dratavia.kpar.push.utils.PushUtils;
+import cn.com.dratavia.kpar.ui.view.MyEditText;
 import cn.com.dratavia.kpar.utils.CodeUtils;
 import cn.com.dratavia.kpar.utils.DateUtils;
 import cn.com.dratavia.kpar.utils.DistanceUtils;
@@ -168,6 +171,14 @@ public class RulesTest {
         assertEquals(String.valueOf(rose), pictures[0].getSource());
         assertTrue(shown.toString().endsWith("<&>"));
         assertEquals("第一行\n第二行", EmojiUtils.getHtmlContent("第一行\n第二行", 20).toString());
+    }
+
+    @Test
+    public void textPastedFromAnotherAppStaysAsItWas() {
+        MyEditText box = new MyEditText(RuntimeEnvironment.getApplication());
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setText("第一行\n a &amp; <b>");
+        box.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("第一行\n a &amp; <b>", box.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -102,11 +103,11 @@ public class MyEditText extends EditText {
 
 			Spanned fromHtml;
 			// When the clipboard matches this view's last copy, ignoring surrounding whitespace,
-			// copyStr is parsed instead of the clipboard text.
+			// copyStr is parsed for its image tags. Any other clipboard text is pasted as it is.
 			if (TextUtils.isNotBlank(copyStr) && text.toString().trim().equals(copyStr.trim())) {
 				fromHtml = Html.fromHtml(copyStr, imageGetter, null);
 			} else {
-				fromHtml = Html.fromHtml(text.toString(), imageGetter, null);
+				fromHtml = new SpannableString(text);
 			}
 
 			CharSequence before = mText.subSequence(0, min);
