@@ -102,14 +102,13 @@ public class QQ {
     }
 
     /**
-     * The drawable is saved once as logo.png in the getDateCacheDir folder and then reused. An
-     * existing file is kept even if imageUrlFilename differs. Any exception cancels the share
-     * without notice.
+     * The drawable is saved once in the getDateCacheDir folder under its resource name (logo.png
+     * for R.drawable.logo) and then reused. Any exception cancels the share without notice.
      */
     public void shareToZone(String title, String desc, String target_url, int imageUrlFilename, IUiListener mIUiListener) {
         try {
             String cacheDir = DirUtils.getDateCacheDir();
-            String logoName = "logo.png";
+            String logoName = context.getResources().getResourceEntryName(imageUrlFilename) + ".png";
             String imageUrl = cacheDir + logoName;
             File logoFile = new File(imageUrl);
             if (!logoFile.exists()) {
@@ -150,13 +149,13 @@ public class QQ {
     }
 
     /**
-     * Uses the same logo.png caching as shareToZone. On any exception a toast is shown and nothing
+     * Uses the same per-resource file caching as shareToZone. On any exception a toast is shown and nothing
      * is shared.
      */
     public void share(Activity activity, String title, String desc, String target_url, int imageUrlFilename) {
         try {
             String cacheDir = DirUtils.getDateCacheDir();
-            String logoName = "logo.png";
+            String logoName = activity.getResources().getResourceEntryName(imageUrlFilename) + ".png";
             String imageUrl = cacheDir + logoName;
             File logoFile = new File(imageUrl);
             if (!logoFile.exists()) {

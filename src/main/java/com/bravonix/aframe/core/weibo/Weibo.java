@@ -89,10 +89,10 @@ public class Weibo implements WeiboAuthListener {
             // file. Otherwise it is uploaded through the open API with the cached token.
             if (MobileUtils.appIsInstall("com.sina.weibo")) {
                 //安装了微博客户端
-                String fileName = "logo.png";
+                String fileName = context.getResources().getResourceEntryName(imageResource) + ".png";
                 File file = new File(DirUtils.getDateCacheDir() + fileName);
-                // The image is written to logo.png only once. Later calls reuse that file, even
-                // when a different imageResource is passed.
+                // The image is written once to a file named for its resource (logo.png for
+                // R.drawable.logo). Later shares of the same resource reuse that file.
                 if (!file.exists()) {
                     ImageUtils.saveBitmapFile(DirUtils.getDateCacheDir(), fileName, bitmap);
                 }
