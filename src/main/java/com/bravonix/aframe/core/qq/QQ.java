@@ -149,8 +149,8 @@ public class QQ {
     }
 
     /**
-     * Uses the same per-resource file caching as shareToZone. On any exception a toast is shown and nothing
-     * is shared.
+     * Uses the same per-resource file caching as shareToZone. On any exception a toast is shown
+     * and nothing is shared.
      */
     public void share(Activity activity, String title, String desc, String target_url, int imageUrlFilename) {
         try {
